@@ -1,0 +1,119 @@
+package com.android.HandySmartTv.network;
+
+import com.android.HandySmartTv.interfaces.SocketProcessor;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.LinkedList;
+import java.util.List;
+
+class ServerSocketWorker extends SocketWorker {
+	
+	private boolean flag = true;
+	private ServerSocket mServerSocket;
+	private ServerSocket mWritingServerSocket;	
+	private List<Socket> mReadingSocketsList = new LinkedList<Socket>();
+	private List<Socket> mWritingSocketsList = new LinkedList<Socket>();
+	
+	public ServerSocketWorker(SocketProcessor processor, int readingPort, int writingPort) {
+		super(processor, readingPort, writingPort);
+		
+		new Thread(new ReadingRunnable()).start();
+		new Thread(new WritingRunnable()).start();
+		
+	}
+	
+
+	@Override
+	public void close() {
+		flag = false;
+		
+		try {
+			if (mServerSocket!=null) mServerSocket.close();
+		} catch (IOException e) {}
+		try {
+			if (mWritingServerSocket!=null) mWritingServerSocket.close();
+		} catch (IOException e) {}
+
+		for (Socket s : mReadingSocketsList) {
+			try {
+				s.close();
+			} catch (IOException e) {}
+		}
+		for (Socket s : mWritingSocketsList) {
+			try {
+				s.close();
+			} catch (IOException e) {}
+		}
+	}
+
+	@Override
+	public void write(String text) {
+		for (Socket s : mWritingSocketsList) {
+			try {
+				write(s.getOutputStream(), text);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private class ReadingRunnable implements Runnable{
+		public void run(){
+			try {
+					mServerSocket = new ServerSocket(mReadingPort);
+				while(flag){
+					
+					final Socket socket = mServerSocket.accept();
+					
+					mReadingSocketsList.add(socket);
+				
+					new Thread(){
+						@Override
+						public void run() {
+							try {
+								read(socket.getInputStream());
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
+				}
+		
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+	private class WritingRunnable implements Runnable {
+
+		@Override
+		public void run() {
+			try {				
+				mWritingServerSocket = new ServerSocket(mWritingPort);
+				while(flag){
+					Socket socket;
+						socket = mWritingServerSocket.accept();
+				
+				mWritingSocketsList.add(socket);
+				}
+			}  catch (UnknownHostException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+				
+		}
+		
+	}
+	
+	
+		
+	
+}
