@@ -28,7 +28,7 @@ import com.android.HandySmartTv.controller.HandlerExtension;
 import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.interfaces.InHandlerProcessor;
 import com.android.HandySmartTv.tools.SmartApplication;
-import com.dortenia.remotecontrol.util.g;
+import com.dortenia.remotecontrol.util.InputEventSender;
 
 import net.handysmart.android.launcher.R;
 
@@ -115,7 +115,7 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
                                     // Each key yields a down and an up event; only the up events
                                     // are forwarded so a key is sent once.
                                     if (address != null && kev.getAction() == KeyEvent.ACTION_UP) {
-                                        g.a(kev.getKeyCode(), false, false, address);
+                                        InputEventSender.sendButton(kev.getKeyCode(), false, false, address);
                                     }
                                 }
                             }
@@ -134,7 +134,7 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
                         } else {
                             if (address != null)
                             {
-                                g.a(KeyEvent.KEYCODE_DEL, false, false, address);
+                                InputEventSender.sendButton(KeyEvent.KEYCODE_DEL, false, false, address);
                             }
                         }
 
@@ -189,7 +189,7 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
                     } else {
                         if (address != null)
                         {
-                            g.a(KeyEvent.KEYCODE_DEL, false, false, address);
+                            InputEventSender.sendButton(KeyEvent.KEYCODE_DEL, false, false, address);
                         }
                     }
                 }

@@ -24,7 +24,7 @@ import com.android.HandySmartTv.commands.SearchCommand;
 import com.android.HandySmartTv.controller.HandlerExtension;
 import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.interfaces.InHandlerProcessor;
-import com.dortenia.remotecontrol.util.g;
+import com.dortenia.remotecontrol.util.InputEventSender;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class RemoteControlFragment extends Fragment implements
 	
 		case R.id.menuButton:
 			if(address != null){
-				g.a(82, false, false, address);
+				InputEventSender.sendButton(82, false, false, address);
 			}
 			break;
 			
@@ -135,26 +135,26 @@ public class RemoteControlFragment extends Fragment implements
 		// Sends the same code as the top arrow button.
 		case R.id.programUp:
 			if(address != null){
-				g.a(19, false, false, address);
+				InputEventSender.sendButton(19, false, false, address);
 			}
 			break;
 			
 		// Sends the same code as the bottom arrow button.
 		case R.id.programDown:
 			if(address != null){
-				g.a(20, false, false, address);
+				InputEventSender.sendButton(20, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton4Ver:
 			if(address != null){
-				g.a(24, false, false, address);
+				InputEventSender.sendButton(24, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton6Ver:
 			if(address != null){
-				g.a(25, false, false, address);
+				InputEventSender.sendButton(25, false, false, address);
 			}
 			break;
 			
@@ -168,37 +168,37 @@ public class RemoteControlFragment extends Fragment implements
 			
 		case R.id.circleOkButtonVer:
 			if(address != null){
-				g.a(23, false, false, address);
+				InputEventSender.sendButton(23, false, false, address);
 			}
 			break;
 			
 		case R.id.upCircleButtonVer:
 			if(address != null){
-				g.a(19, false, false, address);
+				InputEventSender.sendButton(19, false, false, address);
 			}
 			break;
 			
 		case R.id.circleLeftButtonVer:
 			if(address != null){
-				g.a(21, false, false, address);
+				InputEventSender.sendButton(21, false, false, address);
 			}
 			break;
 			
 		case R.id.circleRightButtonVer:
 			if(address != null){
-				g.a(22, false, false, address);
+				InputEventSender.sendButton(22, false, false, address);
 			}
 			break;
 			
 		case R.id.circleBottomButtonVer:
 			if(address != null){
-				g.a(20, false, false, address);
+				InputEventSender.sendButton(20, false, false, address);
 			}
 			break;
 			
 		case R.id.backLinearLayout:
 			if(address != null){
-				g.a(4, false, false, address);
+				InputEventSender.sendButton(4, false, false, address);
 			}
 			break;
 			
@@ -212,32 +212,32 @@ public class RemoteControlFragment extends Fragment implements
 			
 		case R.id.toggleButton2Ver:
 			if(address != null){
-				g.a(164, false, false, address);
+				InputEventSender.sendButton(164, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton5Ver:
 			if(address != null){
-				g.a(86, false, false, address);
+				InputEventSender.sendButton(86, false, false, address);
 			}
 			break;
 			
 		case R.id.toggleButtonVer:
 			if(address != null){
-				g.a(85, false, false, address);
+				InputEventSender.sendButton(85, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton7Ver:
 			if(address != null){
-				g.a(87, false, false, address);
+				InputEventSender.sendButton(87, false, false, address);
 			}
 			break;
 			
 		// Sends the same code as the OK button.
 		case R.id.imageButton8Ver:
 			if(address != null){
-				g.a(23, false, false, address);
+				InputEventSender.sendButton(23, false, false, address);
 			}
 			break;
 			

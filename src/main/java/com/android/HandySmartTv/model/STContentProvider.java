@@ -161,7 +161,7 @@ public class STContentProvider extends ContentProvider implements ServiceConnect
         cv.put(PAID, cursor.getInt(cursor.getColumnIndex(PAID)));
         cv.put(PREVIOUS_ID, cursor.getInt(cursor.getColumnIndex(PREVIOUS_ID)));
         cv.put(DELETED, cursor.getInt(cursor.getColumnIndex(DELETED)));
-        cv.put(TIMESTAMP, cursor.getInt(cursor.getColumnIndex(TIMESTAMP)));
+        cv.put(TIMESTAMP, cursor.getLong(cursor.getColumnIndex(TIMESTAMP)));
         cursor.close();
         return cv;
     }

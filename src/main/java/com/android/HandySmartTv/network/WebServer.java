@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.android.HandySmartTv.tools.UriFactory;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +54,7 @@ public class WebServer extends NanoHTTPD{
 						MediaStore.Images.Thumbnails.MICRO_KIND, options);
 				thumbPath+="imageThumb"+id;
 			}
-			if (b==null) return new Response("Thumbnail image not found");
+			if (b==null) return newFixedLengthResponse("Thumbnail image not found");
 			FileInputStream fis = null;
 			try {
 				File folder = new File(Environment.getExternalStorageDirectory()
@@ -69,7 +70,7 @@ public class WebServer extends NanoHTTPD{
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			return new Response(Response.Status.OK,
+			return newChunkedResponse(Response.Status.OK,
 						"image/png", fis);
 		} else if(parameters.containsKey("method") && 
 				"getImagesFolders".equals(parameters.get("method"))) {
@@ -83,7 +84,7 @@ public class WebServer extends NanoHTTPD{
 			
 			Cursor cursor = context.getContentResolver().query(uri_group, 
 					projection, where, null, null);
-			return new Response(cursorToJson(cursor));
+			return newFixedLengthResponse(cursorToJson(cursor));
 		} else if(parameters.containsKey("method") && 
 				"getImagesByFolder".equals(parameters.get("method"))) {
 			
@@ -95,7 +96,7 @@ public class WebServer extends NanoHTTPD{
 			
 			Cursor cursor = context.getContentResolver().query(uriImages, 
 					projection, where, whereArgs, order);
-			return new Response(cursorToJson(cursor));
+			return newFixedLengthResponse(cursorToJson(cursor));
 		} else if(parameters.containsKey("method") && 
 				"getVideos".equals(parameters.get("method"))) {
 			
@@ -104,7 +105,7 @@ public class WebServer extends NanoHTTPD{
 					MediaStore.Video.Media.DISPLAY_NAME};
 			Cursor cursor = context.getContentResolver().query(uriVideo, 
 					projection, null, null, null);
-			return new Response(cursorToJson(cursor));
+			return newFixedLengthResponse(cursorToJson(cursor));
 		} else if(parameters.containsKey("method") && 
 			   "getAudioFolders".equals(parameters.get("method"))) {
 			
@@ -137,7 +138,7 @@ public class WebServer extends NanoHTTPD{
 				}
 				cursorFolder.moveToNext();
 			}
-			return new Response(listsToJson(dataList, idList));
+			return newFixedLengthResponse(listsToJson(dataList, idList));
 			
 		} else if(parameters.containsKey("method") && 
 				   "getAudioFiles".equals(parameters.get("method"))) {
@@ -157,7 +158,7 @@ public class WebServer extends NanoHTTPD{
 				
 				Cursor cursor_namae = context.getContentResolver().query(
 						isa, file_projection, whereg, likeArgs, order);
-				return new Response(cursorToJson(cursor_namae));
+				return newFixedLengthResponse(cursorToJson(cursor_namae));
 		}  else if(parameters.containsKey("method") && 
 				   "getThumbnailApp".equals(parameters.get("method"))) {
 			thumbPath = context.getFilesDir().getAbsolutePath()
@@ -171,17 +172,17 @@ public class WebServer extends NanoHTTPD{
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				return new Response(Response.Status.OK,
+				return newChunkedResponse(Response.Status.OK,
 						"image/png", fis);
-			} else return new Response("OK");
+			} else return newFixedLengthResponse("OK");
 		} else if(parameters.containsKey("method") && 
 				   "getApps".equals(parameters.get("method"))) {
 			Uri uriApp = UriFactory.createUri("shortcuts");
 			Cursor cursor = context.getContentResolver().query(uriApp, 
 					null, null, null,null);
-			return new Response(cursorToJson(cursor));
+			return newFixedLengthResponse(cursorToJson(cursor));
 		}
-		return new Response("OK");
+		return newFixedLengthResponse("OK");
 	}
 	
 	

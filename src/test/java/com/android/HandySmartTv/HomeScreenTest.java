@@ -1,0 +1,55 @@
+package com.android.HandySmartTv;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.HandySmartTv.activities.MainActivity;
+import com.android.HandySmartTv.host.AppHost;
+
+import java.util.List;
+
+import net.handysmart.android.launcher.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Both programs start from the splash into MainActivity's home pager. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	@After
+	public void stop() {
+		AppHost.stop();
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land-television")
+	public void tvShowsPagesSideBySideBesideTheLeftPanel() {
+		AppHost.startService();
+		Activity home = AppHost.launch();
+
+		assertTrue(home instanceof MainActivity);
+		assertNotNull(home.findViewById(R.id.pager_horizontal));
+		assertNotNull(home.findViewById(R.id.leftPanelListView));
+		List<String> texts = AppHost.texts(home);
+		assertTrue(texts.toString(), texts.containsAll(List.of("Video", "Applications", "TV channels")));
+	}
+
+	@Test
+	public void phoneShowsThePortraitPager() {
+		AppHost.startService();
+		Activity home = AppHost.launch();
+
+		assertTrue(home instanceof MainActivity);
+		assertNotNull(home.findViewById(R.id.pager));
+		assertNull(home.findViewById(R.id.pager_horizontal));
+		List<String> texts = AppHost.texts(home);
+		assertTrue(texts.toString(), texts.containsAll(List.of("Video", "Applications", "Games", "Music")));
+	}
+}
