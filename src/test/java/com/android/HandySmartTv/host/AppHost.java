@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
@@ -66,8 +67,13 @@ public final class AppHost {
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		serviceController = Robolectric.buildService(NewService.class).create();
 		service = serviceController.get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(
-				new ComponentName(app(), NewService.class), service.onBind(null));
+		ComponentName name = new ComponentName(app(), NewService.class);
+		shadowOf(app()).setComponentNameAndServiceForBindService(name, service.onBind(null));
+		// Binds made before the service ran (the application's, the content provider's) are
+		// connected once it runs, as Android connects them.
+		for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+			connection.onServiceConnected(name, service.onBind(null));
+		}
 		idle(0);
 		return service;
 	}
