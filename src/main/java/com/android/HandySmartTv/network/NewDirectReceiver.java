@@ -42,7 +42,7 @@ class NewDirectReceiver extends BroadcastReceiver {
 			mConnector.requestPeers();
 		} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 			NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
-			if (networkInfo != null && networkInfo.isConnected()) {
+			if (networkInfo.isConnected()) {
 				mConnector.requestConnectionInfo();
 			}
 		}
