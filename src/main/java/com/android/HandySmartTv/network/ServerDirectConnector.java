@@ -100,6 +100,7 @@ class ServerDirectConnector extends SocketProcessor
 
     @Override
     public void finishConnection() {
+        super.finishConnection();
         disconnect();
         mService.unregisterReceiver(receiver);
         mPeers = null;
