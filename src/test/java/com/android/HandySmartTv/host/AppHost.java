@@ -175,4 +175,23 @@ public final class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Leaves the activity in front as the Back key does: it is finished and destroyed, and the
+	 * activity under it, which the host left resumed when the other started, is paused and
+	 * resumed again.
+	 */
+	public static Activity back() {
+		ActivityController<? extends Activity> top = started.remove(started.size() - 1);
+		top.get().onBackPressed();
+		top.pause().stop().destroy();
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (!started.get(i).get().isFinishing()) {
+				current = started.get(i).pause().resume().get();
+				break;
+			}
+		}
+		idle(0);
+		return current;
+	}
 }
