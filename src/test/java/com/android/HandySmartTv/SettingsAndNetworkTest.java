@@ -197,7 +197,8 @@ public class SettingsAndNetworkTest {
 		ConnectivityManager cm = (ConnectivityManager)
 				AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		AppHost.idle(0);
 		Intent p2p = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		assertFalse(shadowOf(AppHost.app()).hasReceiverForIntent(p2p));
@@ -213,7 +214,8 @@ public class SettingsAndNetworkTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
 		AppHost.idle(0);
 		assertTrue(shadowOf(AppHost.app()).hasReceiverForIntent(p2p));
 	}
