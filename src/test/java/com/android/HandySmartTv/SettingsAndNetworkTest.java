@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ImageView;
@@ -33,6 +28,7 @@ import com.android.HandySmartTv.activities.ServiceDialog;
 import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.fragments.WiFiDirectDevicesDialog;
 import com.android.HandySmartTv.host.AppHost;
+import com.android.HandySmartTv.host.P2pHost;
 import com.android.HandySmartTv.tools.Constants;
 import com.android.HandySmartTv.tools.SmartApplication;
 
@@ -51,60 +47,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * The settings screen, Wi-Fi Direct on both sides, start at boot and the network receivers.
  * Wi-Fi Direct runs on Robolectric's WifiP2pManager shadow; the P2P broadcasts come from here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsAndNetworkTest.P2pHost.class)
+@Config(shadows = P2pHost.class)
 public class SettingsAndNetworkTest {
-
-	/**
-	 * The host's part of Wi-Fi Direct: Robolectric's shadow, plus the discovery calls it leaves
-	 * to the system (discovery succeeds; a peer request answers with the peers in range).
-	 */
-	@Implements(WifiP2pManager.class)
-	public static class P2pHost extends ShadowWifiP2pManager {
-		static WifiP2pManager.Channel channel;
-		static WifiP2pDeviceList peers = new WifiP2pDeviceList();
-		static WifiP2pConfig connected;
-
-		@Implementation
-		@Override
-		protected WifiP2pManager.Channel initialize(Context context, Looper looper,
-				WifiP2pManager.ChannelListener listener) {
-			return channel = super.initialize(context, looper, listener);
-		}
-
-		@Implementation
-		protected void discoverPeers(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
-			new Handler(Looper.getMainLooper()).post(l::onSuccess);
-		}
-
-		@Implementation
-		protected void stopPeerDiscovery(WifiP2pManager.Channel c, WifiP2pManager.ActionListener l) {
-			new Handler(Looper.getMainLooper()).post(l::onSuccess);
-		}
-
-		@Implementation
-		protected void requestPeers(WifiP2pManager.Channel c, WifiP2pManager.PeerListListener l) {
-			new Handler(Looper.getMainLooper()).post(() -> l.onPeersAvailable(peers));
-		}
-
-		@Implementation
-		@Override
-		protected void connect(WifiP2pManager.Channel c, WifiP2pConfig config,
-				WifiP2pManager.ActionListener l) {
-			connected = config;
-			super.connect(c, config, l);
-		}
-	}
 
 	@Before
 	public void resetP2p() {
@@ -182,7 +134,6 @@ public class SettingsAndNetworkTest {
 	@Config(qualifiers = "xlarge-land-television")
 	public void tvAnswersAsGroupOwnerAndALostNetworkClosesItsSockets() throws Exception {
 		NewService service = AppHost.startService();
-		attachApplicationBind(service);
 		sendGroupFormed(true);
 		assertEquals(NewService.State.CONNECTED, service.getSyncedStatus());
 
@@ -274,18 +225,6 @@ public class SettingsAndNetworkTest {
 				.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)
 				.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, new WifiP2pGroup()));
 		AppHost.idle(100);
-	}
-
-	/**
-	 * The binding the application made before the service ran: Android connects it once the
-	 * service is up; the host's startService hands the binder only to later binds.
-	 */
-	private static void attachApplicationBind(NewService service) {
-		for (ServiceConnection c : shadowOf(AppHost.app()).getBoundServiceConnections()) {
-			if (c.getClass().getEnclosingClass() == SmartApplication.class) {
-				c.onServiceConnected(new ComponentName(AppHost.app(), NewService.class), service.onBind(null));
-			}
-		}
 	}
 
 	private static Socket connect(int port) throws InterruptedException {
