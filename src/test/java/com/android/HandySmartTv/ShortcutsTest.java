@@ -204,6 +204,8 @@ public class ShortcutsTest {
 		until(() -> flung[0] == 3000);
 		AppHost.service.read("{\"method\":\"hide_list_state\",\"fragment\":2,\"hide_list_state\":false}");
 		until(() -> !apps.getAdapter().getHideFlag());
+		AppHost.service.read("{\"method\":\"hide_list_state\",\"fragment\":2,\"hide_list_state\":true}");
+		until(() -> apps.getAdapter().getHideFlag());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager_horizontal);
 		AppHost.service.read("{\"method\":\"scrolled_horizontal\",\"key\":2,\"prev\":1,\"tablet\":false,\"real\":3}");
 		until(() -> pager.getCurrentItem() == 2);
