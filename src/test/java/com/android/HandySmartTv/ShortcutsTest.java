@@ -423,14 +423,19 @@ public class ShortcutsTest {
 		}
 	}
 
+	/** The row of the list with that name, once the list's loader has delivered it (up to 20 s). */
 	private static int position(AdapterView<?> list, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Cursor c = (Cursor) list.getItemAtPosition(i);
-			if (name.equals(c.getString(c.getColumnIndex("name")))) {
-				return i;
+		int[] found = { -1 };
+		until(() -> {
+			for (int i = 0; i < list.getCount(); i++) {
+				Cursor c = (Cursor) list.getItemAtPosition(i);
+				if (name.equals(c.getString(c.getColumnIndex("name")))) {
+					found[0] = i;
+				}
 			}
-		}
-		throw new AssertionError(name + " not in the list");
+			return found[0] >= 0;
+		});
+		return found[0];
 	}
 
 	private static void click(AdapterView<?> list, String name) {
