@@ -175,4 +175,57 @@ public final class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Installs a package (its name as label, an icon) and sends PACKAGE_ADDED, as Android does.
+	 * Robolectric registers the manifest's receivers with their actions only: the data scheme
+	 * "package" of the package receivers' filters is added first, so that PACKAGE_ADDED and
+	 * PACKAGE_REMOVED ("package:NAME") reach them.
+	 */
+	public static void installPackage(String packageName) {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+			android.content.IntentFilter filter = wrapper.getIntentFilter();
+			if (filter.hasAction(Intent.ACTION_PACKAGE_ADDED) && !filter.hasDataScheme("package")) {
+				filter.addDataScheme("package");
+			}
+		}
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = packageName;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		shadowOf(app().getPackageManager()).setApplicationIcon(packageName,
+				new android.graphics.drawable.BitmapDrawable(app().getResources(),
+						Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+				android.net.Uri.parse("package:" + packageName)));
+		idle(0);
+	}
+
+	/**
+	 * Does for the binds made while the app is created what Android does: the content provider
+	 * exists from the start (Robolectric makes it on first use) and binds then, and such binds
+	 * (the provider's, the application's, which keeps the service for getService()) are connected
+	 * once the service runs; Robolectric gave them no binder. Call it right after startService().
+	 */
+	public static void connectEarlierBinds() {
+		app().getContentResolver().acquireContentProviderClient(
+				app().getString(net.handysmart.android.launcher.R.string.authority)).close();
+		for (android.content.ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+			connection.onServiceConnected(new ComponentName(app(), NewService.class), service.onBind(null));
+		}
+	}
+
+	/**
+	 * Frees port 8089 as the end of the app's process would: the TV service's web server, which
+	 * NewService.onDestroy leaves running. Call it before stop().
+	 */
+	public static void stopWebServer() throws ReflectiveOperationException {
+		java.lang.reflect.Field field = NewService.class.getDeclaredField("webServer");
+		field.setAccessible(true);
+		if (service != null && field.get(service) != null) {
+			((com.android.HandySmartTv.network.WebServer) field.get(service)).stop();
+		}
+	}
 }

@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the TV program ({@code -Dtest=Start#tv}) or the phone program ({@code -Dtest=Start#phone}):
  * prints the screen's texts and the started activities, saves a screenshot to {@code -Dshot=PATH}
- * and keeps the app running for {@code -Dseconds=N}. Not one of the tests: surefire runs it only
+ * and keeps the app running for {@code -Dseconds=N}; {@code -Dinstall=PACKAGE} installs that package
+ * on it after the start. Not one of the tests: surefire runs it only
  * when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,11 @@ public class Start {
 
 	private void run() throws Exception {
 		AppHost.startService();
+		AppHost.connectEarlierBinds();
 		AppHost.launch();
+		if (System.getProperty("install") != null) {
+			AppHost.installPackage(System.getProperty("install"));
+		}
 		System.out.println("screen: " + AppHost.texts(AppHost.current));
 		String shot = System.getProperty("shot", "screen.png");
 		AppHost.screenshot(AppHost.current, shot);
