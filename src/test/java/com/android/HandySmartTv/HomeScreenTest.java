@@ -24,7 +24,8 @@ import org.robolectric.annotation.Config;
 public class HomeScreenTest {
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		AppHost.stopWebServer();
 		AppHost.stop();
 	}
 

@@ -114,11 +114,11 @@ public class ShortcutSyncTest {
 		AppHost.connectEarlierBinds();
 		peer = Peer.phone();
 
-		Object apps = HttpClient.getHtml("http://127.0.0.1:8089?method=getApps");
-		assertTrue(String.valueOf(apps), String.valueOf(apps).contains("\"package\":\"com.netflix"));
-
 		peer.send(row("Phone only app", "org.example.phoneonly"));
 		await(() -> "Phone only app".equals(name("org.example.phoneonly")));
+		Object apps = HttpClient.getHtml("http://127.0.0.1:8089?method=getApps");
+		assertTrue(String.valueOf(apps), String.valueOf(apps).contains("\"name\":\"Phone only app\""));
+		assertTrue(String.valueOf(apps), String.valueOf(apps).contains("\"package\":\"com.netflix"));
 
 		ContentValues values = new ContentValues();
 		values.put("name", "Renamed on the TV");
