@@ -15,6 +15,7 @@ import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.host.AppHost;
 import com.android.HandySmartTv.network.HttpClient;
 import com.android.HandySmartTv.tools.Constants;
+import com.android.HandySmartTv.tools.SmartApplication;
 import com.android.HandySmartTv.tools.UriFactory;
 import com.sun.net.httpserver.HttpServer;
 
@@ -212,7 +213,10 @@ public class ShortcutSyncTest {
 			return tv;
 		}
 
-		/** A phone connected to the TV on this machine (its sockets open once its JmDNS is up). */
+		/**
+		 * A phone connected to the TV on this machine (its sockets open once its JmDNS is up) that
+		 * has sent start_to_sync, as the phone does on connect.
+		 */
 		static Peer phone() throws Exception {
 			Peer phone = new Peer();
 			long end = System.currentTimeMillis() + 30000;
@@ -227,6 +231,8 @@ public class ShortcutSyncTest {
 					Thread.sleep(200);
 				}
 			}
+			phone.send(new JSONObject().put("method", "start_to_sync").put("last_sync_time", 0));
+			await(() -> SmartApplication.getInstance().getConnectionStatus());
 			return phone;
 		}
 
