@@ -66,7 +66,7 @@ public class BrowserSearchTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppHost.stop();
 	}
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 public class HomeScreenTest {
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppHost.stop();
 	}
 

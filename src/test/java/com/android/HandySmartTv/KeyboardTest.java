@@ -60,7 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class KeyboardTest {
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppHost.stop();
 	}
 

@@ -55,7 +55,7 @@ public class RemoteInputTest {
 	private final LinkedBlockingQueue<String> written = new LinkedBlockingQueue<String>();
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppHost.stop();
 		if (tvInput != null) {
 			tvInput.close();

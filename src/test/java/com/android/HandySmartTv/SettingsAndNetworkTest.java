@@ -66,7 +66,7 @@ public class SettingsAndNetworkTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppHost.stop();
 	}
 

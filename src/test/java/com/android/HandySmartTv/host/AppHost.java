@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.android.HandySmartTv.activities.SplashActivity;
 import com.android.HandySmartTv.controller.NewService;
+import com.android.HandySmartTv.network.WebServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +64,9 @@ public final class AppHost {
 	 * binder to the binds that the application, the content provider and the activities make.
 	 */
 	public static NewService startService() {
+		// Android creates the content provider with the process; it starts and binds the service.
+		app().getContentResolver().acquireContentProviderClient(
+				app().getString(net.handysmart.android.launcher.R.string.authority)).close();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -94,7 +99,16 @@ public final class AppHost {
 	 * Ends the app as Android would: destroys the started activities and the service, so a
 	 * following test starts with fresh instances.
 	 */
-	public static void stop() {
+	public static void stop() throws ReflectiveOperationException {
+		if (service != null) {
+			// The end of the app's process frees the TV's web server, which NewService.onDestroy
+			// leaves running.
+			Field webServer = NewService.class.getDeclaredField("webServer");
+			webServer.setAccessible(true);
+			if (webServer.get(service) != null) {
+				((WebServer) webServer.get(service)).stop();
+			}
+		}
 		for (ActivityController<? extends Activity> controller : started) {
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
@@ -199,5 +213,32 @@ public final class AppHost {
 		}
 		idle(0);
 		return current;
+	}
+
+	/**
+	 * Installs a package (its name as label, an icon) and sends PACKAGE_ADDED, as Android does.
+	 * Robolectric registers the manifest's receivers with their actions only: the data scheme
+	 * "package" of the package receivers' filters is added first, so that PACKAGE_ADDED and
+	 * PACKAGE_REMOVED ("package:NAME") reach them.
+	 */
+	public static void installPackage(String packageName) {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+			android.content.IntentFilter filter = wrapper.getIntentFilter();
+			if (filter.hasAction(Intent.ACTION_PACKAGE_ADDED) && !filter.hasDataScheme("package")) {
+				filter.addDataScheme("package");
+			}
+		}
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = packageName;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		shadowOf(app().getPackageManager()).setApplicationIcon(packageName,
+				new android.graphics.drawable.BitmapDrawable(app().getResources(),
+						Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+				android.net.Uri.parse("package:" + packageName)));
+		idle(0);
 	}
 }
