@@ -24,8 +24,9 @@ import org.robolectric.annotation.Config;
 public class HomeScreenTest {
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		AppHost.stop();
+		AppHost.stopWebServer();
 	}
 
 	@Test

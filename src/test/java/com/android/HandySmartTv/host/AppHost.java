@@ -175,4 +175,18 @@ public final class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Ends the TV's web server, which lives as long as the app's process (NewService.onDestroy
+	 * leaves it running), so that a following test's TV serves on port 8089.
+	 */
+	public static void stopWebServer() throws ReflectiveOperationException {
+		if (service != null) {
+			java.lang.reflect.Field server = NewService.class.getDeclaredField("webServer");
+			server.setAccessible(true);
+			if (server.get(service) != null) {
+				((com.android.HandySmartTv.network.WebServer) server.get(service)).stop();
+			}
+		}
+	}
 }

@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the TV program ({@code -Dtest=Start#tv}) or the phone program ({@code -Dtest=Start#phone}):
  * prints the screen's texts and the started activities, saves a screenshot to {@code -Dshot=PATH}
- * and keeps the app running for {@code -Dseconds=N}. Not one of the tests: surefire runs it only
+ * and keeps the app running for {@code -Dseconds=N}. The TV's media store holds the media files
+ * of the folder {@code -Dmedia=PATH}. Not one of the tests: surefire runs it only
  * when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +20,9 @@ public class Start {
 	@Test
 	@Config(qualifiers = "xlarge-land-television")
 	public void tv() throws Exception {
+		if (System.getProperty("media") != null) {
+			MediaHost.fill(new java.io.File(System.getProperty("media")));
+		}
 		run();
 	}
 
