@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -90,6 +91,9 @@ public class MediaTest {
 		write("Music/two.wav", new byte[16]);
 		for (int i = 10; i < 50; i++) {
 			write("Long/track" + i + ".wav", new byte[16]);
+		}
+		for (int i = 100; i < 250; i++) {
+			write("Trips/p" + i + ".png", PNG);
 		}
 		MediaHost.fill(media);
 	}
@@ -239,7 +243,10 @@ public class MediaTest {
 		list(home, R.id.myImageFolders, 3);
 		service.read(new JSONObject().put("method", "open_photos_folder")
 				.put("bucket_display_name", bucket("Trips")).toString());
-		list(home, R.id.myImageFiles, 1);
+		AbsListView photos = list(home, R.id.myImageFiles, 3);
+		assertTrue(photos.getLastVisiblePosition() < 150);
+		service.read("{\"method\":\"scroll_gallery\",\"first_item\":150}");
+		waitFor(() -> photos.getLastVisiblePosition() == 150);
 		long photo = id(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png");
 		service.read("{\"method\":\"open_photo\",\"_id\":" + photo + "}");
 		Intent view = started();
@@ -252,6 +259,7 @@ public class MediaTest {
 		service.read(new JSONObject().put("method", "open_audio_folder").put("_data", longFolder)
 				.put("position", 0).toString());
 		AbsListView files = list(home, R.id.fileList, 3);
+		assertTrue(files.getLastVisiblePosition() < 39);
 		service.read("{\"method\":\"scroll_audio_files\",\"first_item\":39}");
 		waitFor(() -> files.getLastVisiblePosition() == 39);
 
@@ -335,8 +343,17 @@ public class MediaTest {
 	}
 
 	@Test
-	public void phoneScrollingTheTvsTracksScrollsTheTvsList() throws Exception {
+	public void phoneScrollingTheTvsPhotosAndTracksScrollsTheTvsLists() throws Exception {
 		MainActivity phone = connectPhone();
+		phone.setFragment(7);
+		click(list(phone, R.id.myImageFolders, 3), 2);
+		AbsListView photos = list(phone, R.id.myImageFiles, 3);
+		photos.smoothScrollToPosition(150);
+		waitFor(() -> photos.getLastVisiblePosition() == 150);
+		// the TV is sent the edge that came into view, at the latest when the scroll stops there
+		while (tv.received("scroll_gallery").getInt("first_item") != 150) {
+		}
+
 		phone.setFragment(8);
 		AbsListView folders = list(phone, R.id.folderList, 2);
 		click(folders, 0);
@@ -344,7 +361,8 @@ public class MediaTest {
 
 		files.smoothScrollToPosition(39);
 		waitFor(() -> files.getLastVisiblePosition() == 39);
-		assertEquals(39, tv.received("scroll_audio_files").getInt("first_item"));
+		while (tv.received("scroll_audio_files").getInt("first_item") != 39) {
+		}
 	}
 
 	// ---------------------------------------------------------------- host
@@ -363,7 +381,19 @@ public class MediaTest {
 	/** The phone, its TV found: the TV's web server serves the media store, the TV's sockets are {@link TvPeer}. */
 	private MainActivity connectPhone() throws Exception {
 		web = new WebServer(AppHost.app());
-		web.start();
+		// the TV of a program that runs beside the tests on this machine may hold the port a while
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				web.start();
+				break;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 		MainActivity phone = start();
 		tv = new TvPeer(AppHost.service);
 		waitFor(() -> AppHost.service.getSyncedStatus() == NewService.State.CONNECTED);
