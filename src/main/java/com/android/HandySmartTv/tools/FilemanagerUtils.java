@@ -33,14 +33,7 @@ public class FilemanagerUtils {
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 
-			// Halves the picture while it stays at least as large as the view.
-			options.inSampleSize = 1;
-			while (target.getWidth() > 0 && target.getHeight() > 0
-					&& options.outWidth / (options.inSampleSize * 2) >= target.getWidth()
-					&& options.outHeight / (options.inSampleSize * 2) >= target.getHeight()) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
+			sizeFor(options, target);
 			in = resolver.openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
@@ -61,7 +54,15 @@ public class FilemanagerUtils {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, resId, options);
 
-		// Halves the picture while it stays at least as large as the view.
+		sizeFor(options, target);
+		return BitmapFactory.decodeResource(resources, resId, options);
+	}
+
+	/**
+	 * Halves the picture while it stays at least as large as the view, and turns the options
+	 * from reading the bounds to decoding.
+	 */
+	private static void sizeFor(BitmapFactory.Options options, ImageView target) {
 		options.inSampleSize = 1;
 		while (target.getWidth() > 0 && target.getHeight() > 0
 				&& options.outWidth / (options.inSampleSize * 2) >= target.getWidth()
@@ -69,6 +70,5 @@ public class FilemanagerUtils {
 			options.inSampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeResource(resources, resId, options);
 	}
 }

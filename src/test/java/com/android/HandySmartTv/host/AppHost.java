@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.android.HandySmartTv.activities.SplashActivity;
 import com.android.HandySmartTv.controller.NewService;
+import com.android.HandySmartTv.interfaces.SocketProcessor;
+import com.android.HandySmartTv.network.ServerGeneralConnector;
 import com.android.HandySmartTv.network.WebServer;
 
 import java.io.FileOutputStream;
@@ -28,6 +30,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.jmdns.JmDNS;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,14 +103,18 @@ public final class AppHost {
 	 * Ends the app as Android would: destroys the started activities and the service, so a
 	 * following test starts with fresh instances.
 	 */
-	public static void stop() throws ReflectiveOperationException {
+	public static void stop() throws ReflectiveOperationException, InterruptedException, IOException {
+		Object connector = null;
 		if (service != null) {
 			// The end of the app's process frees the TV's web server, which NewService.onDestroy
 			// leaves running.
-			Field webServer = NewService.class.getDeclaredField("webServer");
-			webServer.setAccessible(true);
-			if (webServer.get(service) != null) {
-				((WebServer) webServer.get(service)).stop();
+			if (read(service, NewService.class, "webServer") != null) {
+				((WebServer) read(service, NewService.class, "webServer")).stop();
+			}
+			connector = read(service, NewService.class, "mSocketProcessor");
+			if (connector instanceof ServerGeneralConnector) {
+				connector = read(connector, ServerGeneralConnector.class, "mJmDNSConnector");
+				awaitTvSockets(connector);
 			}
 		}
 		for (ActivityController<? extends Activity> controller : started) {
@@ -120,6 +128,11 @@ public final class AppHost {
 			serviceController = null;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// ... and the connector's JmDNS, which finishConnection leaves open.
+		if (connector != null && hasField(connector.getClass(), "mJmDNS")
+				&& read(connector, connector.getClass(), "mJmDNS") != null) {
+			((JmDNS) read(connector, connector.getClass(), "mJmDNS")).close();
+		}
 	}
 
 	/**
@@ -147,6 +160,38 @@ public final class AppHost {
 			throw new IllegalStateException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the TV's JmDNS connector has opened its server sockets: Android stops a
+	 * service long after its start, so that NewService.onDestroy closes what its threads opened.
+	 */
+	private static void awaitTvSockets(Object jmdnsConnector)
+			throws ReflectiveOperationException, InterruptedException {
+		((Thread) read(jmdnsConnector, jmdnsConnector.getClass(), "mThread")).join(60000);
+		Object worker = read(jmdnsConnector, SocketProcessor.class, "mSocketWorker");
+		long end = System.currentTimeMillis() + 20000;
+		while (worker != null && System.currentTimeMillis() < end
+				&& (read(worker, worker.getClass(), "mServerSocket") == null
+						|| read(worker, worker.getClass(), "mWritingServerSocket") == null)) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static boolean hasField(Class<?> declaring, String name) {
+		for (Field field : declaring.getDeclaredFields()) {
+			if (field.getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Object read(Object object, Class<?> declaring, String name)
+			throws ReflectiveOperationException {
+		Field field = declaring.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	/** Keeps the app running for the given seconds of real time, the main looper pumped. */
