@@ -274,7 +274,7 @@ public class MediaTest {
 		MainActivity phone = connectPhone();
 		phone.setFragment(6);
 		AbsListView grid = list(phone, R.id.myImageFiles, 1);
-		assertEquals("video", tv.received("show_fragment").getString("type"));
+		tv.shown("video");
 		assertTrue(AppHost.texts(phone).contains("clip.mp4"));
 
 		click(grid, 0);
@@ -297,7 +297,7 @@ public class MediaTest {
 		MainActivity phone = connectPhone();
 		phone.setFragment(7);
 		AbsListView folders = list(phone, R.id.myImageFolders, 3);
-		assertEquals("photo", tv.received("show_fragment").getString("type"));
+		tv.shown("photo");
 		assertEquals(Arrays.asList("Camera", "Music", "Trips"), rowTexts(folders, R.id.imgFolderName));
 
 		click(folders, 0);
@@ -322,7 +322,7 @@ public class MediaTest {
 		MainActivity phone = connectPhone();
 		phone.setFragment(8);
 		AbsListView folders = list(phone, R.id.folderList, 2);
-		assertEquals("audio", tv.received("show_fragment").getString("type"));
+		tv.shown("audio");
 		assertEquals(Arrays.asList("Long", "Music"), rowTexts(folders, R.id.folderName));
 
 		click(folders, 1);
@@ -529,6 +529,16 @@ public class MediaTest {
 			mAddress = InetAddress.getLoopbackAddress();
 			mSocketWorker = new ClientSocketWorker(this, mAddress, reading.getLocalPort(),
 					writing.getLocalPort(), mService);
+		}
+
+		/** Waits for show_fragment with this screen type: the home screen's may come first. */
+		void shown(String type) {
+			waitFor(() -> {
+				synchronized (messages) {
+					return messages.removeIf(message -> "show_fragment".equals(message.optString("method"))
+							&& type.equals(message.optString("type")));
+				}
+			});
 		}
 
 		JSONObject received(String method) {
