@@ -37,42 +37,9 @@ public class JsonFactory {
 	}
 
 	/**
-	 * Puts the value; a null value removes the key.
+	 * Puts the value (a String, int, long or boolean); a null value removes the key.
 	 */
-	public static void addParams(JSONObject jsonObject, String key, String value) {
-		try {
-			jsonObject.put(key, value);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Puts the value.
-	 */
-	public static void addParams(JSONObject jsonObject, String key, int value) {
-		try {
-			jsonObject.put(key, value);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Puts the value.
-	 */
-	public static void addParams(JSONObject jsonObject, String key, long value) {
-		try {
-			jsonObject.put(key, value);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Puts the value.
-	 */
-	public static void addParams(JSONObject jsonObject, String key, boolean value) {
+	public static void addParams(JSONObject jsonObject, String key, Object value) {
 		try {
 			jsonObject.put(key, value);
 		} catch (JSONException e) {
