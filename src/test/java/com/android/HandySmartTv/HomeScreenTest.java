@@ -30,15 +30,21 @@ public class HomeScreenTest {
 
 	@Test
 	@Config(qualifiers = "xlarge-land-television")
-	public void tvShowsPagesSideBySideBesideTheLeftPanel() {
+	public void tvShowsPagesSideBySideBesideTheLeftPanel() throws InterruptedException {
 		AppHost.startService();
 		Activity home = AppHost.launch();
 
 		assertTrue(home instanceof MainActivity);
 		assertNotNull(home.findViewById(R.id.pager_horizontal));
 		assertNotNull(home.findViewById(R.id.leftPanelListView));
+		// the third page, past the pager's offscreen limit, lists its shortcuts too
 		List<String> texts = AppHost.texts(home);
-		assertTrue(texts.toString(), texts.containsAll(List.of("Video", "Applications", "TV channels")));
+		for (int i = 0; i < 100 && !texts.contains("Pluto TV"); i++) {
+			Thread.sleep(50);
+			AppHost.idle(100);
+			texts = AppHost.texts(home);
+		}
+		assertTrue(texts.toString(), texts.containsAll(List.of("Video", "Applications", "TV channels", "Pluto TV")));
 	}
 
 	@Test

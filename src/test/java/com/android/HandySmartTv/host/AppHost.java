@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
@@ -87,9 +88,13 @@ public final class AppHost {
 		return service;
 	}
 
+	/** The launcher's intent, which started the app's task. */
+	private static Intent root;
+
 	/** Starts the app from its launcher activity and runs it through the splash into MainActivity. */
 	public static Activity launch() {
-		show(Robolectric.buildActivity(SplashActivity.class));
+		root = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		show(Robolectric.buildActivity(SplashActivity.class, root));
 		idle(1500);
 		return current;
 	}
@@ -150,7 +155,18 @@ public final class AppHost {
 
 	private static void follow(Intent intent) {
 		ComponentName component = intent.getComponent();
+		if (component == null && app().getPackageName().equals(intent.getPackage())) {
+			// An intent limited to this package starts the package's activity that matches it.
+			ResolveInfo match = app().getPackageManager().resolveActivity(intent, 0);
+			component = match == null ? null
+					: new ComponentName(match.activityInfo.packageName, match.activityInfo.name);
+		}
 		if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && intent.filterEquals(root)
+				&& !current.isFinishing()) {
+			// The launcher's intent in a new task brings the app's running task to the front.
 			return;
 		}
 		try {
@@ -261,7 +277,7 @@ public final class AppHost {
 	}
 
 	/**
-	 * Installs a package (its name as label, an icon) and sends PACKAGE_ADDED, as Android does.
+	 * Installs a package (its name as label, a plain teal icon) and sends PACKAGE_ADDED, as Android does.
 	 * Robolectric registers the manifest's receivers with their actions only: the data scheme
 	 * "package" of the package receivers' filters is added first, so that PACKAGE_ADDED and
 	 * PACKAGE_REMOVED ("package:NAME") reach them.
@@ -279,9 +295,10 @@ public final class AppHost {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = packageName;
 		shadowOf(app().getPackageManager()).installPackage(info);
+		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(0xFF00897B);
 		shadowOf(app().getPackageManager()).setApplicationIcon(packageName,
-				new android.graphics.drawable.BitmapDrawable(app().getResources(),
-						Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+				new android.graphics.drawable.BitmapDrawable(app().getResources(), icon));
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
 				android.net.Uri.parse("package:" + packageName)));
 		idle(0);

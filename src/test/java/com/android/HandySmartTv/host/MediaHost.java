@@ -1,10 +1,14 @@
 package com.android.HandySmartTv.host;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -19,8 +23,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.FakeMediaProvider;
-import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The host's part for Android's media store: Robolectric's {@link FakeMediaProvider} for the
@@ -30,7 +36,10 @@ import org.robolectric.shadows.ShadowMediaStore;
  * Android's media provider answers each URI from its own kind only. So the fake sits behind
  * {@link Store}, which adds the URI's media type to each query, and answers album art as Android's
  * media provider does for files without embedded art: from a cover picture in the album's folder.
- * Robolectric's MediaStore shadow answers thumbnail requests with one small bitmap.
+ * Thumbnails, which Robolectric's MediaStore shadow answers with one stub bitmap, come from
+ * {@link ImageThumbnails} and {@link VideoThumbnails} (robolectric.properties names them): an image's
+ * from its file, scaled down as Android's media store makes it; a video's, like the frame that
+ * Android's media retriever gives for a video (a plain grey one here), also for ThumbnailUtils.
  */
 public final class MediaHost {
 
@@ -43,7 +52,6 @@ public final class MediaHost {
 	/** Registers the media store for "media" and inserts a row for each media file under the folder. */
 	public static void fill(File folder) {
 		Store store = Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
-		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
 		Map<String, Long> albums = new HashMap<String, Long>();
 		insertAll(store.media, folder, albums);
 	}
@@ -111,6 +119,58 @@ public final class MediaHost {
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
 		}
 		media.update(row, values, null, null);
+		if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+			String path = file.getAbsolutePath();
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+			ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+			ShadowMediaMetadataRetriever.addFrame(path, 500000, frame(320, 240));
+		}
+	}
+
+	/** A video frame: plain grey. */
+	private static Bitmap frame(int width, int height) {
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xFF607D8B);
+		return frame;
+	}
+
+	/** The file of a media row, or null. */
+	private static String data(ContentResolver resolver, Uri table, long id) {
+		try (Cursor cursor = resolver.query(table, new String[] {MediaStore.MediaColumns.DATA},
+				MediaStore.MediaColumns._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+		}
+	}
+
+	/** Image thumbnails: the image file scaled down, to 96x96 (micro) or within 512x384 (mini). */
+	@Implements(MediaStore.Images.Thumbnails.class)
+	public static class ImageThumbnails {
+		@Implementation
+		protected static Bitmap getThumbnail(ContentResolver resolver, long id, int kind,
+				BitmapFactory.Options options) {
+			String path = data(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+			Bitmap image = path == null ? null : BitmapFactory.decodeFile(path);
+			if (image == null || kind == MediaStore.Images.Thumbnails.MICRO_KIND) {
+				return image == null ? null : ThumbnailUtils.extractThumbnail(image, 96, 96);
+			}
+			float scale = Math.min(1f, Math.min(512f / image.getWidth(), 384f / image.getHeight()));
+			return Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
+					Math.max(1, Math.round(image.getHeight() * scale)), true);
+		}
+	}
+
+	/** Video thumbnails: a frame of the video's kind of size. */
+	@Implements(MediaStore.Video.Thumbnails.class)
+	public static class VideoThumbnails {
+		@Implementation
+		protected static Bitmap getThumbnail(ContentResolver resolver, long id, int kind,
+				BitmapFactory.Options options) {
+			if (data(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id) == null) {
+				return null;
+			}
+			return kind == MediaStore.Video.Thumbnails.MICRO_KIND ? frame(96, 96) : frame(512, 384);
+		}
 	}
 
 	/** The media store provider: the fake behind the kind of each URI. */
