@@ -151,8 +151,11 @@ public final class MediaHost {
 				BitmapFactory.Options options) {
 			String path = data(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 			Bitmap image = path == null ? null : BitmapFactory.decodeFile(path);
-			if (image == null || kind == MediaStore.Images.Thumbnails.MICRO_KIND) {
-				return image == null ? null : ThumbnailUtils.extractThumbnail(image, 96, 96);
+			if (image == null) {
+				return null;
+			}
+			if (kind == MediaStore.Images.Thumbnails.MICRO_KIND) {
+				return ThumbnailUtils.extractThumbnail(image, 96, 96);
 			}
 			float scale = Math.min(1f, Math.min(512f / image.getWidth(), 384f / image.getHeight()));
 			return Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
