@@ -48,6 +48,21 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void phoneBackLeavesAScreenAlsoAfterARotation() {
+		AppHost.startService();
+		MainActivity home = (MainActivity) AppHost.launch();
+		home.setFragment(7);
+		AppHost.idle(100);
+		assertNotNull(home.findViewById(R.id.myImageFolders));
+
+		home = (MainActivity) AppHost.recreate();
+		home.onBackPressed();
+		AppHost.idle(100);
+		assertNull(home.findViewById(R.id.myImageFolders));
+		assertNotNull(home.findViewById(R.id.pager));
+	}
+
+	@Test
 	public void phoneShowsThePortraitPager() {
 		AppHost.startService();
 		Activity home = AppHost.launch();

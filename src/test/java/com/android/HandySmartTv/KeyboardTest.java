@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +130,13 @@ public class KeyboardTest {
 		await(() -> has(sent, 'b', -1));
 		ic.deleteSurroundingText(1, 0);
 		await(() -> has(sent, -5, -1));
+		// typed while the link is down, then deleted once it is back: one delete goes out
+		service.setSyncedStatus(NewService.State.DISCONNECTED);
+		ic.commitText("c", 1);
+		service.setSyncedStatus(NewService.State.CONNECTED);
+		sent.clear();
+		ic.deleteSurroundingText(1, 0);
+		await(() -> has(sent, -5, -1));
 		long t = SystemClock.uptimeMillis();
 		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 5, 0));
 		field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 5, 0));
@@ -153,6 +161,10 @@ public class KeyboardTest {
 		await(() -> field.getText().toString().equals("hXi"));
 		receive(service, -5, -1);
 		await(() -> field.getText().toString().equals("hi"));
+		// a key without a selection leaves the caret after it
+		LocalBroadcastManager.getInstance(AppHost.app()).sendBroadcast(new Intent("intent1").putExtra("key", (int) 'Y'));
+		await(() -> field.getText().toString().equals("hYi"));
+		assertEquals(2, field.getSelectionStart());
 	}
 
 	// ---- the host's part: what Android, the user and the peer do ----

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.android.HandySmartTv.activities.MainActivity;
 import com.android.HandySmartTv.activities.OpenImage;
 import com.android.HandySmartTv.controller.NewService;
+import com.android.HandySmartTv.fragments.AudioBaseFragment;
 import com.android.HandySmartTv.host.AppHost;
 import com.android.HandySmartTv.host.MediaHost;
 import com.android.HandySmartTv.interfaces.SocketProcessor;
@@ -38,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -63,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * The TV's videos, photos and music: on the TV from its media store, and on the phone from the TV's
@@ -113,10 +117,14 @@ public class MediaTest {
 	@Test
 	@Config(qualifiers = TV)
 	public void tvVideoGridPlaysTheVideo() {
+		// a video whose frames cannot be read keeps the placeholder
+		ShadowMediaMetadataRetriever.reset();
 		MainActivity home = start();
 		home.setFragment(6);
 		AbsListView grid = list(home, R.id.myImageFiles, 1);
 		assertTrue(AppHost.texts(home).contains("clip.mp4"));
+		assertEquals(R.drawable.preview, shadowOf(
+				((ImageView) grid.getChildAt(0).findViewById(R.id.thumbImageVideo)).getDrawable()).getCreatedFromResId());
 
 		click(grid, 0);
 		Intent play = started();
@@ -147,13 +155,14 @@ public class MediaTest {
 
 	@Test
 	@Config(qualifiers = TV)
-	public void tvAudioListsFoldersThenFilesWithAlbumArtAndPlaysAFile() {
+	public void tvAudioListsFoldersThenFilesWithAlbumArtAndPlaysAFile() throws IOException {
+		addTrackInAFolderOfItsName();
 		MainActivity home = start();
 		home.setFragment(8);
-		AbsListView folders = list(home, R.id.folderList, 2);
-		assertEquals(Arrays.asList("Long", "Music"), rowTexts(folders, R.id.folderName));
+		AbsListView folders = list(home, R.id.folderList, 3);
+		assertEquals(Arrays.asList("Long", "mix.wav", "Music"), rowTexts(folders, R.id.folderName));
 
-		click(folders, 1);
+		click(folders, 2);
 		AbsListView files = list(home, R.id.fileList, 2);
 		assertEquals(Arrays.asList("one.wav", "two.wav"), rowTexts(files, R.id.itemName));
 
@@ -186,6 +195,7 @@ public class MediaTest {
 	@Test
 	@Config(qualifiers = TV)
 	public void tvWebServerAnswersEachMethod() throws Exception {
+		addTrackInAFolderOfItsName();
 		start();
 		Field server = NewService.class.getDeclaredField("webServer");
 		server.setAccessible(true);
@@ -204,8 +214,9 @@ public class MediaTest {
 		assertEquals(id(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.png"), camera.getJSONObject(0).getLong("_id"));
 
 		JSONArray audioFolders = json(tv + "getAudioFolders");
-		assertEquals(2, audioFolders.length());
-		String music = audioFolders.getJSONObject(1).getString("_data");
+		assertEquals(3, audioFolders.length());
+		assertEquals(new File(media, "Mixes/mix.wav").getAbsolutePath() + "/", audioFolders.getJSONObject(1).getString("_data"));
+		String music = audioFolders.getJSONObject(2).getString("_data");
 		assertEquals(new File(media, "Music").getAbsolutePath() + "/", music);
 		JSONArray files = json(tv + "getAudioFiles&folderName=" + URLEncoder.encode(music, "utf-8"));
 		assertEquals(2, files.length());
@@ -216,6 +227,16 @@ public class MediaTest {
 		long photo = id(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png");
 		assertTrue(isPng(bytes(tv + "getThumbnailVideo&mediaId=" + clip)));
 		assertTrue(isPng(bytes(tv + "getThumbnailImage&mediaId=" + photo)));
+		// a thumbnail that cannot be saved is an error, not an empty image
+		File thumbnails = new File(Environment.getExternalStorageDirectory(), "handyThumbnails");
+		for (File saved : thumbnails.listFiles()) {
+			saved.delete();
+		}
+		thumbnails.delete();
+		Files.write(thumbnails.toPath(), new byte[0]);
+		long other = id(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.png");
+		assertEquals(500, ((HttpURLConnection) new URL(tv + "getThumbnailImage&mediaId=" + other).openConnection())
+				.getResponseCode());
 
 		byte[] icon = {1, 2, 3};
 		Files.write(new File(AppHost.app().getFilesDir(), "com.example.game").toPath(), icon);
@@ -337,6 +358,11 @@ public class MediaTest {
 		assertEquals(music + "one.wav", tv.received("open_audio").getString("_data"));
 		assertEquals(View.VISIBLE, phone.findViewById(R.id.linearOpened).getVisibility());
 		assertTrue(AppHost.texts(phone).contains("The track is playing on the TV"));
+
+		// back hides the banner also once the service is gone
+		((AudioBaseFragment) phone.getSupportFragmentManager().findFragmentByTag("audio")).onServiceDisconnected(null);
+		AudioBaseFragment.back(phone.getSupportFragmentManager(), "main");
+		assertEquals(View.INVISIBLE, phone.findViewById(R.id.linearOpened).getVisibility());
 	}
 
 	@Test
@@ -368,6 +394,12 @@ public class MediaTest {
 		File file = new File(media, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
+	}
+
+	/** A track in a folder that bears its name: Mixes/mix.wav/mix.wav. */
+	private void addTrackInAFolderOfItsName() throws IOException {
+		write("Mixes/mix.wav/mix.wav", new byte[16]);
+		MediaHost.fill(media);
 	}
 
 	private static MainActivity start() {

@@ -1,14 +1,21 @@
 package com.android.HandySmartTv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
 import android.speech.RecognizerIntent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +26,16 @@ import com.android.HandySmartTv.activities.MainActivity;
 import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.host.AppHost;
 import com.android.HandySmartTv.interfaces.SocketProcessor;
+import com.dortenia.remotecontrol.common.DeviceInfo;
+import com.dortenia.remotecontrol.protocol.BaseRequest;
 import com.dortenia.remotecontrol.protocol.Packet;
+import com.dortenia.remotecontrol.request.MotionRequest;
+import com.dortenia.remotecontrol.request.PointArrayRequest;
 import com.dortenia.remotecontrol.request.ScrollControlRequest;
+import com.dortenia.remotecontrol.request.StringPairRequest;
+import com.dortenia.remotecontrol.request.WimoControlRequest;
 import com.dortenia.remotecontrol.util.ByteUtils;
+import com.dortenia.remotecontrol.util.InputEventSender;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -43,6 +57,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The phone's remote, mouse pad, keyboard and voice search reach the TV: key, pointer and scroll
@@ -90,6 +107,10 @@ public class RemoteInputTest {
 		assertEquals("key 21", receive());
 		click(home, R.id.backLinearLayout);
 		assertEquals("key 4", receive());
+		click(home, R.id.imageButton5Ver);
+		assertEquals("key " + KeyEvent.KEYCODE_MEDIA_PREVIOUS, receive());
+		click(home, R.id.imageButton8Ver);
+		assertEquals("key " + KeyEvent.KEYCODE_MEDIA_STOP, receive());
 	}
 
 	@Test
@@ -111,6 +132,14 @@ public class RemoteInputTest {
 		assertEquals("scroll 0 delta 0.0 extent " + pad.getHeight() + " action 0", receive());
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 130, 0));
 		assertEquals("scroll 0 delta 30.0 extent " + pad.getHeight() + " action 2", receive());
+		// two fingers in mouse mode: a drag that turns sideways is measured on x from there
+		click(home, R.id.rightMouseBtnVert1);
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 40, 50));
+		assertEquals("scroll 0 delta 30.0 extent " + pad.getHeight() + " action 0", receive());
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 40, 90));
+		assertEquals("scroll 0 delta 40.0 extent " + pad.getHeight() + " action 2", receive());
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 140, 95));
+		assertEquals("scroll 1 delta 0.0 extent " + pad.getWidth() + " action 2", receive());
 	}
 
 	@Test
@@ -120,13 +149,64 @@ public class RemoteInputTest {
 		click(home, R.id.mouseButton);
 		click(home, R.id.imageButton4Hor);
 		assertEquals("key 24", receive());
+		click(home, R.id.imageButton5Hor);
+		assertEquals("key " + KeyEvent.KEYCODE_MEDIA_PREVIOUS, receive());
+		click(home, R.id.imageButton8Hor);
+		assertEquals("key " + KeyEvent.KEYCODE_MEDIA_STOP, receive());
 		View pad = home.findViewById(R.id.touchZone);
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 50, 0));
 		assertEquals("pointer 0 single " + pad.getWidth() + "x" + pad.getHeight() + " (40.0,50.0)", receive());
-		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 50));
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 40, 50));
 		assertEquals("scroll 0 delta 0.0 extent " + pad.getHeight() + " action 0", receive());
-		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 90));
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 40, 90));
 		assertEquals("scroll 0 delta 40.0 extent " + pad.getHeight() + " action 2", receive());
+		// the drag turns sideways: the horizontal steps are measured on x from there
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 140, 95));
+		assertEquals("scroll 1 delta 0.0 extent " + pad.getWidth() + " action 2", receive());
+		pad.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 170, 95));
+		assertEquals("scroll 1 delta 30.0 extent " + pad.getWidth() + " action 2", receive());
+	}
+
+	@Test
+	public void requestsKeepTheirFieldsOverTheWire() throws Exception {
+		bindTvInput();
+		WimoControlRequest control = new WimoControlRequest();
+		control.setMode(1);
+		control.setPositionX(300);
+		control.setPositionY(-20);
+		control.setButton(9);
+		control.setDeltaX(-7);
+		control.setDeltaY(12);
+		WimoControlRequest controlRead = new WimoControlRequest(sent(control));
+		assertEquals("1 300 -20 9 -7 12", controlRead.getMode() + " " + controlRead.getPositionX() + " "
+				+ controlRead.getPositionY() + " " + controlRead.getButton() + " " + controlRead.getDeltaX()
+				+ " " + controlRead.getDeltaY());
+
+		PointArrayRequest points = new PointArrayRequest();
+		points.setCount(200);
+		points.setXs(new int[200]);
+		points.setYs(new int[200]);
+		points.setAmplitudes(new float[200]);
+		points.setPhases(new float[200]);
+		points.setDurations(new int[200]);
+		assertEquals(200, new PointArrayRequest(sent(points)).getCount());
+
+		StringPairRequest pair = new StringPairRequest();
+		pair.setName("volume");
+		pair.setValue("");
+		StringPairRequest pairRead = new StringPairRequest(sent(pair));
+		assertEquals("volume", pairRead.getName());
+		assertEquals("", pairRead.getValue());
+
+		// a sensor's flag goes with its own event only
+		InputEventSender.setCurrentDevice(new DeviceInfo(InetAddress.getLoopbackAddress().getHostAddress()));
+		for (int type : new int[] {Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER}) {
+			InputEventSender.sendSensorByType(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type))
+					.setValues(new float[] {1, 2, 3}).build());
+		}
+		assertEquals(5, new MotionRequest(receivePacket()).getFlags());
+		assertEquals(0, new MotionRequest(receivePacket()).getFlags());
+		InputEventSender.release();
 	}
 
 	@Test
@@ -155,6 +235,14 @@ public class RemoteInputTest {
 	public void voiceSearchResultGoesToTheTvAsSearchAction() throws Exception {
 		Activity home = connectedPhone();
 		click(home, R.id.rControlButton);
+		// without a speech recognizer the button does nothing
+		shadowOf(AppHost.app()).checkActivities(true);
+		click(home, R.id.speakerButton);
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+			assertNotEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
+		}
+		shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), new ResolveInfo());
 		click(home, R.id.speakerButton);
 		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
@@ -184,25 +272,28 @@ public class RemoteInputTest {
 		assertNotNull("no activity started", started);
 		assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
 		assertEquals("weather in Riga", started.getStringExtra(SearchManager.QUERY));
+		// a message without its key puts the phrase into the search line
+		LinkedBlockingQueue<String> searchLine = new LinkedBlockingQueue<String>();
+		LocalBroadcastManager.getInstance(AppHost.app()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				searchLine.add(intent.getStringExtra("key"));
+			}
+		}, new IntentFilter("actionbar"));
+		tv.read("{\"method\":\"search_action\",\"name\":\"weather\",\"position\":2}");
+		for (long end = System.currentTimeMillis() + 20000; searchLine.isEmpty() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			AppHost.idle(50);
+		}
+		assertEquals("weather", searchLine.poll());
 	}
 
 	/**
 	 * The phone program connected to the TV: its service's connection holds the TV's address
 	 * (loopback, as JmDNS finds the TV on this machine) and takes the messages written to the TV.
-	 * UDP 56456 on this machine stands for the TV's input service.
 	 */
 	private Activity connectedPhone() throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; tvInput == null; ) {
-			try {
-				tvInput = new DatagramSocket(56456);
-			} catch (BindException busy) {
-				if (System.currentTimeMillis() > end) {
-					throw busy;
-				}
-				Thread.sleep(200);
-			}
-		}
-		tvInput.setSoTimeout(20000);
+		bindTvInput();
 		NewService service = AppHost.startService();
 		service.disconnect();
 		SocketProcessor connection = new SocketProcessor(service) {
@@ -225,14 +316,48 @@ public class RemoteInputTest {
 		return AppHost.launch();
 	}
 
-	private static MotionEvent twoFingers(int action, float y) {
+	/** UDP 56456 on this machine stands for the TV's input service. */
+	private void bindTvInput() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; tvInput == null; ) {
+			try {
+				tvInput = new DatagramSocket(56456);
+			} catch (BindException busy) {
+				if (System.currentTimeMillis() > end) {
+					throw busy;
+				}
+				Thread.sleep(200);
+			}
+		}
+		tvInput.setSoTimeout(20000);
+	}
+
+	/** What the request's own send puts on the wire, received at the TV's input. */
+	private Packet sent(BaseRequest request) throws Exception {
+		request.setAddress(InetAddress.getLoopbackAddress().getHostAddress());
+		request.send(56456);
+		request.close();
+		return receivePacket();
+	}
+
+	private Packet receivePacket() throws Exception {
+		byte[] buffer = new byte[8192];
+		DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
+		try {
+			tvInput.receive(datagram);
+		} catch (SocketTimeoutException e) {
+			throw new AssertionError("no packet at the TV's input");
+		}
+		return new Packet(buffer, datagram.getLength());
+	}
+
+	private static MotionEvent twoFingers(int action, float x, float y) {
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
 		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
 		for (int i = 0; i < 2; i++) {
 			ids[i] = new MotionEvent.PointerProperties();
 			ids[i].id = i;
 			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = 40 + 40 * i;
+			at[i].x = x + 40 * i;
 			at[i].y = y;
 		}
 		return MotionEvent.obtain(0, 5, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
@@ -247,14 +372,7 @@ public class RemoteInputTest {
 
 	/** The next datagram at the TV's input, read as the stand-in does. */
 	private String receive() throws Exception {
-		byte[] buffer = new byte[2048];
-		DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
-		try {
-			tvInput.receive(datagram);
-		} catch (SocketTimeoutException e) {
-			throw new AssertionError("no packet at the TV's input");
-		}
-		Packet packet = new Packet(buffer, datagram.getLength());
+		Packet packet = receivePacket();
 		byte[] b = packet.getBody();
 		switch (packet.getCommandId()) {
 			case 769:

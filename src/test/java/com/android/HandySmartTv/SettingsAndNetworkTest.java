@@ -19,6 +19,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.fragments.WiFiDirectDevicesDialog;
 import com.android.HandySmartTv.host.AppHost;
 import com.android.HandySmartTv.host.P2pHost;
+import com.android.HandySmartTv.interfaces.SocketProcessor;
+import com.android.HandySmartTv.network.ClientSocketWorker;
 import com.android.HandySmartTv.tools.Constants;
 import com.android.HandySmartTv.tools.SmartApplication;
 
@@ -45,10 +48,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings screen, Wi-Fi Direct on both sides, start at boot and the network receivers.
@@ -144,6 +150,10 @@ public class SettingsAndNetworkTest {
 		out.println(Constants.EOL);
 		waitFor(() -> AppHost.current instanceof ServiceDialog);
 		phone.close();
+		// the TV lets go of the socket of a phone that left
+		Object direct = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mSocketProcessor"), "mDirectConnector");
+		List<?> phones = ReflectionHelpers.getField(ReflectionHelpers.getField(direct, "mSocketWorker"), "mReadingSocketsList");
+		waitFor(() -> phones.isEmpty());
 
 		ConnectivityManager cm = (ConnectivityManager)
 				AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -153,13 +163,7 @@ public class SettingsAndNetworkTest {
 		AppHost.idle(0);
 		Intent p2p = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		assertFalse(shadowOf(AppHost.app()).hasReceiverForIntent(p2p));
-		waitFor(() -> {
-			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 1235)) {
-				return false;
-			} catch (Exception refused) {
-				return true;
-			}
-		});
+		waitFor(() -> !accepts(1235));
 
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -169,6 +173,64 @@ public class SettingsAndNetworkTest {
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
 		AppHost.idle(0);
 		assertTrue(shadowOf(AppHost.app()).hasReceiverForIntent(p2p));
+
+		// a box on Ethernet alone keeps its links
+		NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ethernet);
+		shadowOf(cm).setActiveNetworkInfo(ethernet);
+		AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ethernet));
+		AppHost.idle(0);
+		assertTrue(shadowOf(AppHost.app()).hasReceiverForIntent(p2p));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land-television")
+	public void tvWebServerAndCommandsLoopEndWithTheServiceAndInClientMode() throws Exception {
+		NewService service = AppHost.startService();
+		assertTrue(accepts(8089));
+		Thread loop = ReflectionHelpers.getField(service, "mCommandsThread");
+		AppHost.stop();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
+		assertFalse(accepts(8089));
+
+		// the settings switch the device to client mode: the service serves no pages
+		service = AppHost.startService();
+		assertTrue(accepts(8089));
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		service.initNetworkConnections();
+		assertFalse(accepts(8089));
+	}
+
+	@Test
+	public void phoneLinkClosedWhileWaitingToRetryStopsRetrying() throws Exception {
+		NewService service = AppHost.startService();
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		ClientSocketWorker worker = new ClientSocketWorker(new SocketProcessor(service) {
+			@Override
+			public void initConnection() {
+			}
+		}, InetAddress.getLoopbackAddress(), port, port, service);
+		Thread reading = ReflectionHelpers.getField(worker, "mReadingThread");
+		Thread.sleep(1000);
+		worker.close();
+		reading.join(3000);
+		assertFalse(reading.isAlive());
+	}
+
+	@Test
+	public void settingsChangedWithoutTheServiceKeepTheirScreen() {
+		PrefActivity settings = Robolectric.buildActivity(PrefActivity.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("key_wifi_direct", true).commit();
+		AppHost.idle(0);
+		assertFalse(settings.isFinishing());
 	}
 
 	@Test
@@ -225,6 +287,14 @@ public class SettingsAndNetworkTest {
 				.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)
 				.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, new WifiP2pGroup()));
 		AppHost.idle(100);
+	}
+
+	private static boolean accepts(int port) {
+		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			return true;
+		} catch (Exception refused) {
+			return false;
+		}
 	}
 
 	private static Socket connect(int port) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.android.HandySmartTv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.widget.ImageButton;
 
@@ -125,6 +128,18 @@ public class ShortcutSyncTest {
 		JSONObject sent = peer.next("sync_client");
 		assertEquals("org.example.phoneonly", sent.getString("package"));
 		assertEquals("Renamed on the TV", sent.getString("name"));
+
+		// neither an update that matches no shortcut nor an insert that the table refuses is sent
+		assertEquals(0, AppHost.app().getContentResolver().update(UriFactory.createUri("shortcuts"), values,
+				"package = ?", new String[] {"org.example.none"}));
+		ContentValues taken = new ContentValues();
+		taken.put("_id", 1);
+		taken.put("name", "Taken id");
+		assertNull(AppHost.app().getContentResolver().insert(UriFactory.createUri("shortcuts"), taken));
+		values.put("name", "Renamed again");
+		AppHost.app().getContentResolver().update(UriFactory.createUri("shortcuts"), values,
+				"package = ?", new String[] {"org.example.phoneonly"});
+		assertEquals("Renamed again", peer.next("sync_client").getString("name"));
 	}
 
 	@Test
@@ -149,6 +164,15 @@ public class ShortcutSyncTest {
 
 		AppHost.installPackage("org.example.added");
 		assertEquals(0, peer.next("sync_client").getInt("deleted"));
+
+		// an adaptive launcher icon is drawn into the shortcut's icon too
+		GradientDrawable layer = new GradientDrawable();
+		layer.setColor(0xFF00897B);
+		layer.setSize(108, 108);
+		AppHost.installPackage("org.example.adaptive", new AdaptiveIconDrawable(layer, null));
+		assertEquals("org.example.adaptive", peer.next("sync_client").getString("package"));
+		icon = Files.readAllBytes(new File(AppHost.app().getFilesDir(), "org.example.adaptive").toPath());
+		assertEquals("PNG", new String(icon, 1, 3, "US-ASCII"));
 	}
 
 	private static JSONObject row(String name, String pack) throws JSONException {

@@ -52,6 +52,10 @@ public class ActionBarCustom implements View.OnLongClickListener, View.OnFocusCh
     private ImageButton extraButton;
     private ImageButton homeButton;
     public static ImageButton kbdButton;
+    /**
+     * The search line receiver of the most recently built bar; a new bar unregisters it.
+     */
+    private static BroadcastReceiver searchLineReceiver;
     private RelativeLayout stateButtonBlock;
     private FrameLayout mixer;
     private MainActivity mainActivity;
@@ -364,7 +368,7 @@ public class ActionBarCustom implements View.OnLongClickListener, View.OnFocusCh
                 searchLine.setVisibility(View.VISIBLE);
                 extraButton.setVisibility(View.GONE);
                 stateButtonBlock.setVisibility(View.GONE);
-                searchButton.requestFocus();
+                searchLine.requestFocus();
             } else {
                 // Landscape browser shows the full search line in place of the compact search
                 // button; portrait shows the compact button.
@@ -420,8 +424,11 @@ public class ActionBarCustom implements View.OnLongClickListener, View.OnFocusCh
             }
         };
         IntentFilter i = new IntentFilter("actionbar");
-        // Registered with no matching unregister, so the receiver keeps this view alive after its
-        // activity.
+        // Replaces the receiver of the previous bar, whose views are gone.
+        if (searchLineReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(searchLineReceiver);
+        }
+        searchLineReceiver = handler;
         LocalBroadcastManager.getInstance(context).registerReceiver(handler, i);
 
         searchLine.setOnKeyListener(new View.OnKeyListener() {

@@ -108,6 +108,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 	private String folders = "folders";
 	private String photos = "photos";
 	private String audio = "audio";
+	private String image = "image";
 
 	private boolean doubleBackToExitPressedOnce;
 
@@ -129,18 +130,19 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 
 		mInterstitial.load();
 
-		mainFragment = new MainFragment();
-		mouseAndRcontrolFragment = new MouseAndRcontrolFragment();
-		mouseFragment = new MouseFragment();
-		remoteControlFragment = new RemoteControlFragment();
-		searchFragment = new SearchFragment();
-		keyboardFragment = new KeyboardFragment();
-		videoFilesFragment = new VideoFilesFragment();
-		imageFoldersFragment = new ImageFoldersFragment();
-		imageFilesFragment = new ImageFilesFragment();
-		imageShowFragment = new ImageShowFragment();
-		listAudioFragment = new ListAudioFragment();
-		listAudioFragmentPhone = new ListAudioFragmentPhone();
+		// A recreated activity keeps the fragments that the fragment manager restored.
+		mainFragment = restored(main, new MainFragment());
+		mouseAndRcontrolFragment = restored(mouseRemote, new MouseAndRcontrolFragment());
+		mouseFragment = restored(mouse, new MouseFragment());
+		remoteControlFragment = restored(remote, new RemoteControlFragment());
+		searchFragment = restored(search, new SearchFragment());
+		keyboardFragment = restored(keyboard, new KeyboardFragment());
+		videoFilesFragment = restored(video, new VideoFilesFragment());
+		imageFoldersFragment = restored(folders, new ImageFoldersFragment());
+		imageFilesFragment = restored(photos, new ImageFilesFragment());
+		imageShowFragment = restored(image, new ImageShowFragment());
+		listAudioFragment = restored(audio, new ListAudioFragment());
+		listAudioFragmentPhone = restored(audio, new ListAudioFragmentPhone());
 
 		gestureDetector = new GestureDetector(this,
 				new MyGestureDetector());
@@ -201,6 +203,15 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 		getSupportLoaderManager().initLoader(60, null, this);
 	}
 
+	/**
+	 * The fragment restored under the tag if it is of the created one's class, else the created one.
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T restored(String tag, T created) {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment != null && fragment.getClass() == created.getClass() ? (T) fragment : created;
+	}
+
 	public void actionDrag(View view, DragEvent dragEvent, ListView list) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -215,14 +226,14 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 		int distanceY = Math.round(view.getY()) + distanceYY - currentYposition;
 
 		list.setSmoothScrollbarEnabled(true);
-		// Near the top in the upper half of the screen, scroll the list up by 100 px; the lower
-		// rule scrolls it down so a dragged shortcut can reach hidden rows.
+		// Near the top in the upper half of the screen, scroll the list up by 100 px; near the
+		// bottom in the lower half, down, so a dragged shortcut can reach hidden rows.
 		if (distanceY < 200 && distanceYY < screenHeight / 2) {
 
 			list.smoothScrollBy(-100, 2);
 
 		}
-		if (distanceY + 10 > 100 && distanceYY > screenHeight / 2) {
+		if (distanceYY + 200 > view.getHeight() && distanceYY > screenHeight / 2) {
 
 			list.smoothScrollBy(100, 2);
 		}
@@ -286,7 +297,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 
 	@Override
 	protected void onDestroy() {
-		getLoaderManager().destroyLoader(60);
+		getSupportLoaderManager().destroyLoader(60);
 		layScratchCard = null;
 		leftList = null;
 
@@ -529,7 +540,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 		imageShowFragment.setArguments(bundle);
 		FragmentTransaction fTrans = getSupportFragmentManager()
 				.beginTransaction();
-		fTrans.replace(net.handysmart.android.launcher.R.id.fragmentContainer, imageShowFragment);
+		fTrans.replace(net.handysmart.android.launcher.R.id.fragmentContainer, imageShowFragment, image);
 		fTrans.addToBackStack(null);
 		fTrans.commit();
 	}

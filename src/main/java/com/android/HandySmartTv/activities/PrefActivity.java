@@ -75,10 +75,8 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
-		else {
-			// mService stays null until onServiceConnected runs and again after
-			// onServiceDisconnected, so a change made in that window throws NullPointerException
-			// here.
+		else if (mService != null) {
+			// Without a bound service the change is read when the service next starts.
 			mService.disconnect();
 			mService.initNetworkConnections();
 		}

@@ -23,9 +23,9 @@ import net.handysmart.android.launcher.R;
 public class AudioFilesAdapter extends GalleryBaseAdapter {
 
 	/**
-	 * At most five shortcut tasks run at once; extra rows wait in the pool's queue.
+	 * At most five shortcut tasks run at once, for all adapters; extra rows wait in the pool's queue.
 	 */
-	private ExecutorService mThreadPool = Executors.newFixedThreadPool(5);
+	private static ExecutorService mThreadPool = Executors.newFixedThreadPool(5);
 	
 	public AudioFilesAdapter(Context context, Cursor data) {
 		super(context, data);

@@ -42,9 +42,8 @@ public class AudioFoldersAdapter extends GalleryBaseAdapter {
 			int music_column_index = data.getColumnIndex(MediaStore.Audio.Media.DATA);
 			String pathAudio = data.getString(music_column_index);
 			String[] arname= pathAudio.split("/");
-			// replace() removes every occurrence of the file name, not only the last one. Example:
-			// "/a/song/song" becomes "//" rather than "/a/song/".
-			String name=pathAudio.replace(arname[arname.length-1],"");
+			// Only the last segment, the file name, is cut: "/a/song/song" gives "/a/song/".
+			String name=pathAudio.substring(0, pathAudio.length()-arname[arname.length-1].length());
 			// contains() is a linear scan, so building the list is quadratic in the number of
 			// files.
 			if (!folders.contains(name)) {

@@ -23,8 +23,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.handysmart.android.launcher.R;
 
@@ -86,11 +86,11 @@ public class LeftPanelCursorAdapter extends CursorAdapter implements ShortcutsEn
 
                                 try {
                                     fis = new FileOutputStream(file);
-                                } catch (FileNotFoundException e) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
+                                    fis.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                // If the stream could not be opened, fis stays null here.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
                             }
 
                             @Override

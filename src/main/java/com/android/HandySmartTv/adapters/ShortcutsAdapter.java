@@ -31,8 +31,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import net.handysmart.android.launcher.R;
@@ -134,10 +134,11 @@ public class ShortcutsAdapter extends CursorAdapter implements View.OnClickListe
                                 FileOutputStream fis = null;
                                 try {
                                     fis = new FileOutputStream(file);
-                                } catch (FileNotFoundException e) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
+                                    fis.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
                             }
 
                             @Override

@@ -64,7 +64,9 @@ public class VideoFilesAdapter extends GalleryBaseAdapter {
                     getCursor().getString(
                             getCursor().getColumnIndex(MediaStore.Video.Media.DATA)),
                     Thumbnails.MINI_KIND);
-            imageView.setImageBitmap(bmThumbnail);
+            if (bmThumbnail != null) {
+                imageView.setImageBitmap(bmThumbnail);
+            }
             // The tag holds the MediaStore _ID so click handlers can identify the video.
             view.setTag(getCursor().getString(getCursor().getColumnIndex(MediaStore.Video.Media._ID)));
         }

@@ -8,7 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
@@ -90,9 +91,11 @@ public class AppListChangesReceiver extends BroadcastReceiver implements BaseEnt
                     values.put("deleted", 0);
 
                     String packageName = intent.getData().toString().replace("package:", "");
-                    // Cast assumes the icon is a BitmapDrawable; other drawable types throw
-                    // ClassCastException.
-                    Bitmap bitmap = ((BitmapDrawable) SmartApplication.getIconFromPackageName(packageName, context)).getBitmap();
+                    // Any icon, an adaptive one too, is drawn into a bitmap of its own size.
+                    Drawable icon = SmartApplication.getIconFromPackageName(packageName, context);
+                    Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    icon.draw(new Canvas(bitmap));
 
                     // The icon is saved as a PNG named after the package in app files, so the
                     // image column stays null.

@@ -41,7 +41,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver{
 		if(netinfo != null && netinfo.isConnectedOrConnecting()) {
 			android.net.NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			android.net.NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())){
+			android.net.NetworkInfo ethernet = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+			if((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())
+					|| (ethernet != null && ethernet.isConnectedOrConnecting())){
 				rv = true;
 			}
 		}

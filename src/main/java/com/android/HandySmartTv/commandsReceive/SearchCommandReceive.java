@@ -34,7 +34,7 @@ class SearchCommandReceive extends AbstractReceiveCommand {
   @Override
   public void run() {
       
-    if (mode.equals("search_voice") || mode.equals("search_text")) {
+    if ("search_voice".equals(mode) || "search_text".equals(mode)) {
       
       Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
       intent.putExtra(SearchManager.QUERY, searchPhrase);

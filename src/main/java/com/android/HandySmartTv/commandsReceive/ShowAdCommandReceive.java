@@ -22,7 +22,9 @@ public class ShowAdCommandReceive extends AbstractReceiveCommand implements Cons
 
         Handler handler = mService.getActivityHandler();
 
-        Message message = handler.obtainMessage(HandlerExtension.METHODS.SHOW_AD.ordinal());
-        message.sendToTarget();
+        if (handler != null) {
+            Message message = handler.obtainMessage(HandlerExtension.METHODS.SHOW_AD.ordinal());
+            message.sendToTarget();
+        }
     }
 }

@@ -25,7 +25,7 @@ import com.android.HandySmartTv.tools.SmartApplication;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,7 +81,7 @@ public class NewService extends Service
 	 * This is used in infinite commands loop.
 	 * All commands are stored in the list firstly and after this they are used one by one depending on app working flow.
 	 */
-	private LinkedList<AbstractCommand> mCommandsList;
+	private LinkedBlockingDeque<AbstractCommand> mCommandsList;
 	
 	private Thread mCommandsThread;
 	
@@ -90,7 +90,7 @@ public class NewService extends Service
     public void onCreate() {
         super.onCreate();        
         mState = State.DISCONNECTED;
-        mCommandsList = new LinkedList<AbstractCommand>();
+        mCommandsList = new LinkedBlockingDeque<AbstractCommand>();
     	mExecutor = Executors.newCachedThreadPool();
     	mBinder = new NewBinder();  
     	initNetworkConnections();
@@ -101,7 +101,7 @@ public class NewService extends Service
     }
     
     /**
-     * Closes the connection and stops the commands loop.
+     * Closes the connection, stops the commands loop and the web server.
      */
     @Override    
     public void onDestroy() {
@@ -112,6 +112,9 @@ public class NewService extends Service
     	// Assumes onCreate ran; the thread is only created in initCommandsLoop.
     	mCommandsThread.interrupt();
     	mCommandsThread = null;
+    	if (webServer != null) {
+    		webServer.stop();
+    	}
     }
 
 	@Override
@@ -135,10 +138,11 @@ public class NewService extends Service
 		}
 		if (webServer != null) {
 			webServer.stop();
+			webServer = null;
 		}
 		
-		// Server mode always creates both a server connector and a web server; client mode leaves
-		// webServer untouched, so a server started earlier keeps its stopped instance.
+		// Server mode always creates both a server connector and a web server; client mode has
+		// no web server.
 		if (SmartApplication.getInstance().isServerMode()) {
 			mSocketProcessor = new ServerGeneralConnector(NewService.this);
 			webServer = new WebServer(getApplicationContext());
@@ -345,8 +349,7 @@ public class NewService extends Service
 				super.run();
 				// run queued commands one by one
 				while (!Thread.currentThread().isInterrupted()) {
-					// The list is shared with handleCommand without locking; pollFirst can find it
-					// empty after the size check, which the catch below absorbs.
+					// The deque is shared with handleCommand's caller threads and is safe for them.
 					if (mCommandsList.size() > 0) {
 						try {
 						// The cast requires every queued AbstractCommand to also be a Runnable, or
@@ -357,10 +360,11 @@ public class NewService extends Service
 					}
 					
 					try {
-						// The sleep's InterruptedException is swallowed, which clears the
-						// interrupt flag, so interrupt() in onDestroy may not end the loop.
+						// interrupt() in onDestroy ends the loop, also while it sleeps.
 						Thread.sleep(250);
-					} catch (InterruptedException e) {}
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			
 			}

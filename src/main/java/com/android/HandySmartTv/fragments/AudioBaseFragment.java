@@ -228,7 +228,7 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 			linear.startAnimation(fadeInAnimation);
 			linear.setVisibility(View.INVISIBLE);
             
-			String address = mService.getAddress();
+			String address = mService != null ? mService.getAddress() : null;
     		if (address != null && mService.getSyncedStatus() == NewService.State.CONNECTED) {
     			// send key code 4 to the connected device
     			InputEventSender.sendButton(4, false, false, address);
@@ -381,6 +381,14 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		// The value 16 is passed as the bind flags exactly as written.
 		getActivity().bindService(intent, (ServiceConnection) this, 16); 
 		checkTheme();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The statics would keep this view and its activity after they are gone.
+		linear = null;
+		activity = null;
 	}
 	
 	@Override

@@ -202,6 +202,8 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 
+		// This fragment's own folder, not the one the last created fragment left in the static.
+		argsLoader = getArguments();
 		// method and processor must be set before super.onServiceConnected, which reads both.
 		processor = this;
 		try {

@@ -140,10 +140,9 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
 
                     }
 
-                    // Updated only inside the guarded branch, so changes made while disconnected
-                    // are not recorded and the next length comparison uses the older text.
-                    previousText = currentText;
                 }
+                // Recorded also while disconnected, so the next comparison uses the shown text.
+                previousText = currentText;
 
             }
 

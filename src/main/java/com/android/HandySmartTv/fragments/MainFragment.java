@@ -401,7 +401,7 @@ public class MainFragment extends Fragment implements ShortcutsEntries, ServiceC
                         // not to mark it again.
                         if (!msg.getData().getBoolean("name")) {
                             focusFromPhone = true;
-                            // Marks the pager child after setFragment (fragment 2 marks child 3).
+                            // Marks the page after setFragment (fragment 2 marks page 3).
                             // It marks setFragment itself when the " PRIMARY KEY" value is 0,
                             // which is also what getInt returns when that key is absent.
                             int makeActiveNumber = setFragment + 1;
@@ -473,8 +473,7 @@ public class MainFragment extends Fragment implements ShortcutsEntries, ServiceC
                     final Cursor c = getActivity()
                             .getContentResolver().query(uri, null, "package = ?",
                                     selectionArgs, null);
-                    // The dialog is shown only when a shortcut row matches the package. The cursor
-                    // is not closed after use.
+                    // The dialog is shown only when a shortcut row matches the package.
                     if (c != null) {
                         if (c.getCount() > 0) {
                             c.moveToFirst();
@@ -502,6 +501,7 @@ public class MainFragment extends Fragment implements ShortcutsEntries, ServiceC
                             AlertDialog prediction = builder.create();
                             prediction.show();
                         }
+                        c.close();
                     }
                     break;
 
@@ -528,16 +528,16 @@ public class MainFragment extends Fragment implements ShortcutsEntries, ServiceC
     }
 
     private void markActiveFragment(int makeActiveNumber) {
-        // Resets every attached pager child to the inactive look, then highlights one.
-        // makeActiveNumber is a child index, not an adapter position, and it must be below
-        // getChildCount().
+        // Resets every attached pager child to the inactive look, then highlights the page at
+        // adapter position makeActiveNumber, which must have its view.
         for (int i = 0; i < mPager.getChildCount(); i++) {
             mPager.getChildAt(i).findViewById(R.id.mainName).setBackgroundResource(R.drawable.category_name_bg_inactive);
             mPager.getChildAt(i).findViewById(R.id.mainBack).setBackgroundResource(R.drawable.category_bg_inactive);
         }
 
-        mPager.getChildAt(makeActiveNumber).findViewById(R.id.mainName).setBackgroundResource(R.drawable.category_name_bg);
-        mPager.getChildAt(makeActiveNumber).findViewById(R.id.mainBack).setBackgroundResource(R.drawable.category_bg_active);
+        View active = ((PagerAdapter) mPager.getAdapter()).getItem(makeActiveNumber).getView();
+        active.findViewById(R.id.mainName).setBackgroundResource(R.drawable.category_name_bg);
+        active.findViewById(R.id.mainBack).setBackgroundResource(R.drawable.category_bg_active);
     }
 
     /**

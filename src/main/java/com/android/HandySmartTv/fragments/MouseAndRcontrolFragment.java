@@ -1,6 +1,7 @@
 package com.android.HandySmartTv.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,7 @@ public class MouseAndRcontrolFragment extends Fragment implements
 	private float scrollDelta = 0;
 	private boolean verticalScroll = true;
 	private float scrollAnchor;
+	private boolean scrollAnchorVertical = true;
 	private static final int REQUEST_CODE = 1234;
 	private RemoteControlCursorAdapter mainCursorAdapter;
 	private HorizontalListView listview;
@@ -241,10 +243,16 @@ public class MouseAndRcontrolFragment extends Fragment implements
 			}else{
 				scrollAnchor = event.getX();
 			}
+			scrollAnchorVertical = verticalScroll;
 			// DOWN sends whatever delta the last gesture left behind; only MOVE recomputes it.
 			sendTwoFingerMove(action, scrollDelta);
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// An axis switched mid-gesture starts again from this event on the new axis.
+			if (scrollAnchorVertical != verticalScroll) {
+				scrollAnchor = verticalScroll ? event.getY() : event.getX();
+				scrollAnchorVertical = verticalScroll;
+			}
 			if(verticalScroll){
 				scrollDelta = event.getY() - scrollAnchor;
 				scrollAnchor = event.getY();
@@ -371,7 +379,7 @@ public class MouseAndRcontrolFragment extends Fragment implements
 			break;
 		case R.id.imageButton5Hor:
 			if(address != null){
-				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_STOP, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS, false, false, address);
 			}
 			break;
 		case R.id.toggleButtonHor:
@@ -386,14 +394,18 @@ public class MouseAndRcontrolFragment extends Fragment implements
 			break;
 		case R.id.imageButton8Hor:
 			if(address != null){
-				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_CENTER, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_STOP, false, false, address);
 			}
 			break;
 		case R.id.speekSearchBtn:{
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Voice Search");
-			startActivityForResult(intent, REQUEST_CODE);
+			try {
+				startActivityForResult(intent, REQUEST_CODE);
+			} catch (ActivityNotFoundException e) {
+				// no speech recognizer on this device
+			}
 			break;
 		}
 		case R.id.keyboardBtn:{

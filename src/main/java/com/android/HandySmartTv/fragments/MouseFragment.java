@@ -42,6 +42,7 @@ public class MouseFragment extends Fragment implements ServiceConnection, View.O
 
     private boolean mouseOrSwipe = false;
     private float lastScrollPosition;
+    private boolean lastScrollVertical = true;
     private float scrollDelta = 0f;
     private boolean verticalScroll = true;
     private boolean scrolling = false;
@@ -138,10 +139,16 @@ public class MouseFragment extends Fragment implements ServiceConnection, View.O
                 } else {
                     lastScrollPosition = event.getX();
                 }
+                lastScrollVertical = verticalScroll;
                 // On DOWN, the delta sent is whatever was left from the previous scroll, not zero.
                 sendTwoFingerMove(action, scrollDelta);
                 break;
             case MotionEvent.ACTION_MOVE:
+                // An axis switched mid-gesture starts again from this event on the new axis.
+                if (lastScrollVertical != verticalScroll) {
+                    lastScrollPosition = verticalScroll ? event.getY() : event.getX();
+                    lastScrollVertical = verticalScroll;
+                }
                 if (verticalScroll) {
                     // The delta is the movement since the previous event. For example, moving from
                     // Y=300 to Y=280 gives -20.

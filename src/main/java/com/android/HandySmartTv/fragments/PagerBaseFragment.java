@@ -120,8 +120,8 @@ public abstract class PagerBaseFragment extends Fragment implements BaseEntries,
 			public boolean onDrag(View view, DragEvent event) {
 				switch (event.getAction()) {
 				// finalY is the drag point relative to the visible part of the scroll view. With
-				// the pointer in the upper half and finalY under 200, the page scrolls up 100 px.
-				// In the lower half, the page scrolls down 100 px.
+				// the pointer in the upper half and finalY under 200, the page scrolls up 100 px;
+				// in the lower half and within 200 px of the bottom, down 100 px.
 				case DragEvent.ACTION_DRAG_LOCATION:
 					// Auto-scroll the page while an item is dragged near the top or bottom
 					DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -132,10 +132,10 @@ public abstract class PagerBaseFragment extends Fragment implements BaseEntries,
 					int widgetY = Math.round(view.getY());
 					int finalY = eventY + widgetY - rootBias;
 					mRootScroll.setSmoothScrollingEnabled(true);
-					if(finalY < 200 && eventY < height/2){
+					if(finalY < 200 && finalY < height/2){
 						mRootScroll.smoothScrollBy(0, -100);
 					}
-					if(finalY+10> 100 && eventY> height/2){
+					if(finalY + 200 > mRootScroll.getHeight() && finalY > height/2){
 						mRootScroll.smoothScrollBy(0, 100);
 					}
 					

@@ -113,12 +113,11 @@ abstract class PagerBaseTwoSectionFragment extends PagerBaseFragment {
 
 					// Near the top edge and in the upper half of the screen height, scroll up by
 					// 100 px per drag-location event.
-					if (iconDetaY < 200 && iconY_scrollPosition < height / 2) {
+					if (iconDetaY < 200 && iconDetaY < height / 2) {
 						mRootScroll.smoothScrollBy(0, -100);
 					}
-					// Scrolls down whenever the icon is in the lower half and its visible offset
-					// plus 10 exceeds 100, which holds for most of the lower half.
-					if (iconDetaY + 10 > 100 && iconY_scrollPosition > height / 2) {
+					// Near the bottom edge and in the lower half, scroll down by 100 px.
+					if (iconDetaY + 200 > mRootScroll.getHeight() && iconDetaY > height / 2) {
 						mRootScroll.smoothScrollBy(0, 100);
 					}
 					break;

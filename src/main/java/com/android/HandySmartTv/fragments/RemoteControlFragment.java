@@ -1,6 +1,7 @@
 package com.android.HandySmartTv.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +208,11 @@ public class RemoteControlFragment extends Fragment implements
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Voice Search");
-			startActivityForResult(intent, REQUEST_CODE);
+			try {
+				startActivityForResult(intent, REQUEST_CODE);
+			} catch (ActivityNotFoundException e) {
+				// no speech recognizer on this device
+			}
 			break;
 			
 		case R.id.toggleButton2Ver:
@@ -218,7 +223,7 @@ public class RemoteControlFragment extends Fragment implements
 			
 		case R.id.imageButton5Ver:
 			if(address != null){
-				InputEventSender.sendButton(86, false, false, address);
+				InputEventSender.sendButton(88, false, false, address);
 			}
 			break;
 			
@@ -234,10 +239,9 @@ public class RemoteControlFragment extends Fragment implements
 			}
 			break;
 			
-		// Sends the same code as the OK button.
 		case R.id.imageButton8Ver:
 			if(address != null){
-				InputEventSender.sendButton(23, false, false, address);
+				InputEventSender.sendButton(86, false, false, address);
 			}
 			break;
 			
@@ -266,8 +270,7 @@ public class RemoteControlFragment extends Fragment implements
 		NewService.NewBinder binder = (NewService.NewBinder) service;
 		if (binder != null) {
 			mService = binder.getService();
-			// Registers this fragment for handler messages; handleMessage may therefore run
-			// whenever the service posts.
+			// Registers this fragment for handler messages until it pauses.
 			mService.getActivityHandler().setInHandlerProcessor(this);
 		}
 	}
@@ -289,6 +292,10 @@ public class RemoteControlFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mService != null) {
+			// no messages for a paused fragment; onServiceConnected sets it again
+			mService.getActivityHandler().setInHandlerProcessor(null);
+		}
 		getActivity().unbindService(this);
 	}
 

@@ -59,14 +59,20 @@ implements Constants, KeyboardView.OnKeyboardActionListener {
         	this.requestHideSelf(0);
     }
     
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(handler);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver handler = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A "key" of -9 skips key handling, so a broadcast can move only the selection. A
 			// missing "key" gives 0, which still reaches onKey.
 			int task = intent.getIntExtra("key", 0);
-			int start = intent.getIntExtra("start", 0);
-			int end = intent.getIntExtra("end", 0);
+			int start = intent.getIntExtra("start", -1);
+			int end = intent.getIntExtra("end", -1);
 			if (task!=-9)
 			{
 				// Only the first entry holds the code; the rest are -1 fillers in the keyCodes
@@ -74,8 +80,8 @@ implements Constants, KeyboardView.OnKeyboardActionListener {
 				int[] data = {task, -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
 				onKey(task, (int[]) data);
 			} 
-			// Both bounds must be non-negative. Missing extras default to 0, which puts the cursor
-			// at 0.
+			// Both bounds must be non-negative. Missing extras default to -1, which leaves the
+			// cursor where it is.
 			if (start>=0 && end>=0) {
 				getCurrentInputConnection().setSelection(start, end);
 			}

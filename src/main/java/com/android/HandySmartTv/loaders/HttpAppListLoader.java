@@ -31,8 +31,7 @@ public class HttpAppListLoader extends AsyncTaskLoader<Object> {
 	@Override
 	public Object loadInBackground() {
 		Object response = (Object)HttpClient.getHtml(loadUrl);
-		// Runs before the null check below, so a null response throws here.
-		Log.d("AppListLoader", response.toString());
+		Log.d("AppListLoader", String.valueOf(response));
 		if(response != null && response instanceof Exception){
 		}
 		return response;

@@ -90,6 +90,7 @@ public class STContentProvider extends ContentProvider implements ServiceConnect
             getContext().getContentResolver().notifyChange(getUri(uri), null);
         } catch (SQLException e) {
             ACRA.getErrorReporter().handleException(e);
+            return null;
         }
         if (getFlag(uri)) {
             new SyncSendCommand(mService, cv).launch();
@@ -121,7 +122,7 @@ public class STContentProvider extends ContentProvider implements ServiceConnect
         if (count > 0) {
             getContext().getContentResolver().notifyChange(getUri(uri), null);
         }
-        if (getFlag(uri) && mService!=null) {
+        if (getFlag(uri) && mService!=null && pack != null) {
             new SyncSendCommand(mService, getData(pack)).launch();
         }
         return count;
@@ -153,16 +154,19 @@ public class STContentProvider extends ContentProvider implements ServiceConnect
         Cursor cursor = getContext().getContentResolver().query(uri, null, selection,
                 selectionArgs, null);
         ContentValues cv = new ContentValues();
-        cv.put(NAME, cursor.getString(cursor.getColumnIndex(NAME)));
-        cv.put(FRAGMENT, cursor.getInt(cursor.getColumnIndex(FRAGMENT)));
-        cv.put(IMAGE, cursor.getString(cursor.getColumnIndex(IMAGE)));
-        cv.put(LEFT_PANEL_PREVIOUS_ID, cursor.getInt(cursor.getColumnIndex(LEFT_PANEL_PREVIOUS_ID)));
-        cv.put(PACKAGE, cursor.getString(cursor.getColumnIndex(PACKAGE)));
-        cv.put(PAID, cursor.getInt(cursor.getColumnIndex(PAID)));
-        cv.put(PREVIOUS_ID, cursor.getInt(cursor.getColumnIndex(PREVIOUS_ID)));
-        cv.put(DELETED, cursor.getInt(cursor.getColumnIndex(DELETED)));
-        cv.put(TIMESTAMP, cursor.getLong(cursor.getColumnIndex(TIMESTAMP)));
-        cursor.close();
+        try {
+            cv.put(NAME, cursor.getString(cursor.getColumnIndex(NAME)));
+            cv.put(FRAGMENT, cursor.getInt(cursor.getColumnIndex(FRAGMENT)));
+            cv.put(IMAGE, cursor.getString(cursor.getColumnIndex(IMAGE)));
+            cv.put(LEFT_PANEL_PREVIOUS_ID, cursor.getInt(cursor.getColumnIndex(LEFT_PANEL_PREVIOUS_ID)));
+            cv.put(PACKAGE, cursor.getString(cursor.getColumnIndex(PACKAGE)));
+            cv.put(PAID, cursor.getInt(cursor.getColumnIndex(PAID)));
+            cv.put(PREVIOUS_ID, cursor.getInt(cursor.getColumnIndex(PREVIOUS_ID)));
+            cv.put(DELETED, cursor.getInt(cursor.getColumnIndex(DELETED)));
+            cv.put(TIMESTAMP, cursor.getLong(cursor.getColumnIndex(TIMESTAMP)));
+        } finally {
+            cursor.close();
+        }
         return cv;
     }
 

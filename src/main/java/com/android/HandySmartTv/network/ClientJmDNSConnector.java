@@ -8,6 +8,7 @@ import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.interfaces.SocketProcessor;
 import com.android.HandySmartTv.tools.InetAddressFactory;
 
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 
@@ -80,6 +81,10 @@ public class ClientJmDNSConnector extends SocketProcessor {
     public void finishConnection() {
         if (mJmDNS != null) {
             mJmDNS.removeServiceListener("_smarttv._tcp.local.", mServiceListener);
+            try {
+                mJmDNS.close();
+            } catch (IOException ignored) {
+            }
         }
         mThread.interrupt();
         if (mSocketWorker != null) {

@@ -89,7 +89,8 @@ public class ClientSocketWorker extends SocketWorker {
         try {
             Thread.sleep(5000L);
         } catch (InterruptedException e) {
-            // do nothing
+            // keeps the flag, so close() ends the reconnect loop
+            Thread.currentThread().interrupt();
         }
     }
 

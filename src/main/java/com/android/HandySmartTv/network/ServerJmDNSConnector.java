@@ -68,6 +68,9 @@ class ServerJmDNSConnector extends SocketProcessor {
 	public void finishConnection() {
 		if (mJmDNS!=null){
 			mJmDNS.unregisterAllServices();
+			try {
+				mJmDNS.close();
+			} catch (IOException e) {}
 		}
 		mThread.interrupt();
 		if (mSocketWorker!=null) mSocketWorker.close();

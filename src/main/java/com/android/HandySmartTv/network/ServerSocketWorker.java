@@ -6,16 +6,16 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class ServerSocketWorker extends SocketWorker {
 	
 	private boolean flag = true;
 	private ServerSocket mServerSocket;
 	private ServerSocket mWritingServerSocket;	
-	private List<Socket> mReadingSocketsList = new LinkedList<Socket>();
-	private List<Socket> mWritingSocketsList = new LinkedList<Socket>();
+	private List<Socket> mReadingSocketsList = new CopyOnWriteArrayList<Socket>();
+	private List<Socket> mWritingSocketsList = new CopyOnWriteArrayList<Socket>();
 	
 	public ServerSocketWorker(SocketProcessor processor, int readingPort, int writingPort) {
 		super(processor, readingPort, writingPort);
@@ -75,6 +75,9 @@ class ServerSocketWorker extends SocketWorker {
 						public void run() {
 							try {
 								read(socket.getInputStream());
+								// the client left
+								mReadingSocketsList.remove(socket);
+								socket.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

@@ -45,7 +45,7 @@ public abstract class SocketWorker {
 				} else strBuilder.append(str);
 			}
 		} catch (Exception e) {
-		
+			e.printStackTrace();
 		}
 	}
 	

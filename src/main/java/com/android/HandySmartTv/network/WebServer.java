@@ -64,11 +64,14 @@ public class WebServer extends NanoHTTPD{
 				if (!f.exists()) {
 					FileOutputStream fo = new FileOutputStream(f);
 					b.compress(Bitmap.CompressFormat.PNG, 100, fo);
+					fo.close();
 				}
 				fis = new FileInputStream(thumbPath);
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT,
+						"Thumbnail image not saved");
 			}
 			return newChunkedResponse(Response.Status.OK,
 						"image/png", fis);
@@ -128,7 +131,7 @@ public class WebServer extends NanoHTTPD{
 						cursorFolder.getColumnIndex(MediaStore.Audio.Media.DATA); 
 				String fullpath = cursorFolder.getString(music_column_index);
 				String[] arname = fullpath.split("/");
-				String name = fullpath.replace(arname[arname.length-1], "");  
+				String name = fullpath.substring(0, fullpath.length() - arname[arname.length-1].length());  
 				
 				if (!dataList.contains(name)){
 					int id_column_index = cursorFolder.getColumnIndex(
@@ -138,6 +141,7 @@ public class WebServer extends NanoHTTPD{
 				}
 				cursorFolder.moveToNext();
 			}
+			cursorFolder.close();
 			return newFixedLengthResponse(listsToJson(dataList, idList));
 			
 		} else if(parameters.containsKey("method") && 
@@ -171,6 +175,8 @@ public class WebServer extends NanoHTTPD{
 					fis = new FileInputStream(thumbPath);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT,
+							"Thumbnail image not read");
 				}
 				return newChunkedResponse(Response.Status.OK,
 						"image/png", fis);

@@ -19,9 +19,8 @@ public class PointArrayRequest extends BaseRequest {
 
 	@Override
 	protected void decodeBody(byte[] data) {
-		// Count is a signed byte, so a first byte above 127 gives a negative count and array
-		// allocation fails.
-		count = data[0];
+		// Count is one unsigned byte, 0 to 255.
+		count = data[0] & 0xFF;
 		mode = ByteUtils.bytesToUnsignedInt(data, 1, 2);
 		xs = new int[count];
 		ys = new int[count];

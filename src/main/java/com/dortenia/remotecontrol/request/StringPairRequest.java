@@ -23,9 +23,9 @@ public class StringPairRequest extends BaseRequest {
 		// Decoding uses the platform default charset, so both ends must share it for non-ASCII
 		// names and values.
 		String s = new String(data, Charset.defaultCharset());
-		String[] values = s.split("@#@");
+		String[] values = s.split("@#@", -1);
 		// A body that does not split into exactly two parts, such as one holding the separator
-		// inside a value or an empty value, leaves name and value unchanged.
+		// inside a value, leaves name and value unchanged; an empty value is kept.
 		if (values != null && values.length == 2) {
 			this.name = values[0];
 			this.value = values[1];

@@ -36,9 +36,8 @@ public class WimoControlRequest extends BaseRequest {
                 this.positionX = ByteUtils.bytesToInt(positionX);
                 byte[] positionY = readBytes(data, 5, 8);
                 this.positionY = ByteUtils.bytesToInt(positionY);
-                // The button comes from the high 4 bits of byte 9; the shift is signed, so a byte
-                // of 0x80 or more gives a negative button.
-                button = data[9] >> 4;
+                // The button comes from the high 4 bits of byte 9, 0 to 15.
+                button = (data[9] & 0xFF) >> 4;
                 // DeltaX at bytes 10-13 and deltaY at 14-17, so a mode-1 body needs 18 bytes.
                 byte[] deltaX = readBytes(data, 10, 13);
                 this.deltaX = ByteUtils.bytesToInt(deltaX);
@@ -53,12 +52,20 @@ public class WimoControlRequest extends BaseRequest {
     @Override
     protected byte[] encodeBody() {
         byte[] buffer = null;
-        // Modes 0-4 send only the mode byte, even mode 1, so position, button and delta fields set
-        // here are never encoded; other modes fall back to the base class body.
+        // Mode 1 sends the 18-byte body that decodeBody reads; modes 0 and 2-4 send only the mode
+        // byte; other modes fall back to the base class body.
         switch (mode) {
+            case 1:
+                buffer = new byte[18];
+                buffer[0] = (byte) mode;
+                writeBytes(buffer, ByteUtils.intToBytes(positionX, 4), 1, 4);
+                writeBytes(buffer, ByteUtils.intToBytes(positionY, 4), 5, 8);
+                buffer[9] = (byte) (button << 4);
+                writeBytes(buffer, ByteUtils.intToBytes(deltaX, 4), 10, 13);
+                writeBytes(buffer, ByteUtils.intToBytes(deltaY, 4), 14, 17);
+                break;
             // 这些模式只发送模式字节
             case 0:
-            case 1:
             case 2:
             case 3:
             case 4:

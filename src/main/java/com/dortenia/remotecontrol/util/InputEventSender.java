@@ -231,6 +231,8 @@ public class InputEventSender {
                 sensorSender.setAxisY(values[1]);
                 sensorSender.setAxisZ(values[2]);
                 sensorSender.setSequence(event.accuracy);
+                // no flag is kept from an earlier event
+                sensorSender.setFlags(0);
                 if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                     sensorSender.setFlags(FLAG_GYROSCOPE);
                 }

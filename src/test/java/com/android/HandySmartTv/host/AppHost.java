@@ -22,7 +22,6 @@ import com.android.HandySmartTv.activities.SplashActivity;
 import com.android.HandySmartTv.controller.NewService;
 import com.android.HandySmartTv.interfaces.SocketProcessor;
 import com.android.HandySmartTv.network.ServerGeneralConnector;
-import com.android.HandySmartTv.network.WebServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,8 +30,6 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.jmdns.JmDNS;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,17 +106,10 @@ public final class AppHost {
 	 * following test starts with fresh instances.
 	 */
 	public static void stop() throws ReflectiveOperationException, InterruptedException, IOException {
-		Object connector = null;
 		if (service != null) {
-			// The end of the app's process frees the TV's web server, which NewService.onDestroy
-			// leaves running.
-			if (read(service, NewService.class, "webServer") != null) {
-				((WebServer) read(service, NewService.class, "webServer")).stop();
-			}
-			connector = read(service, NewService.class, "mSocketProcessor");
+			Object connector = read(service, NewService.class, "mSocketProcessor");
 			if (connector instanceof ServerGeneralConnector) {
-				connector = read(connector, ServerGeneralConnector.class, "mJmDNSConnector");
-				awaitTvSockets(connector);
+				awaitTvSockets(read(connector, ServerGeneralConnector.class, "mJmDNSConnector"));
 			}
 		}
 		for (ActivityController<? extends Activity> controller : started) {
@@ -133,11 +123,6 @@ public final class AppHost {
 			serviceController = null;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		// ... and the connector's JmDNS, which finishConnection leaves open.
-		if (connector != null && hasField(connector.getClass(), "mJmDNS")
-				&& read(connector, connector.getClass(), "mJmDNS") != null) {
-			((JmDNS) read(connector, connector.getClass(), "mJmDNS")).close();
-		}
 	}
 
 	/**
@@ -194,15 +179,6 @@ public final class AppHost {
 		}
 	}
 
-	private static boolean hasField(Class<?> declaring, String name) {
-		for (Field field : declaring.getDeclaredFields()) {
-			if (field.getName().equals(name)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static Object read(Object object, Class<?> declaring, String name)
 			throws ReflectiveOperationException {
 		Field field = declaring.getDeclaredField(name);
@@ -257,6 +233,13 @@ public final class AppHost {
 		}
 	}
 
+	/** Recreates the activity in front, as a rotation does. */
+	public static Activity recreate() {
+		current = started.get(started.size() - 1).recreate().get();
+		idle(0);
+		return current;
+	}
+
 	/**
 	 * Leaves the activity in front as the Back key does: it is finished and destroyed, and the
 	 * activity under it, which the host left resumed when the other started, is paused and
@@ -283,6 +266,13 @@ public final class AppHost {
 	 * PACKAGE_REMOVED ("package:NAME") reach them.
 	 */
 	public static void installPackage(String packageName) {
+		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(0xFF00897B);
+		installPackage(packageName, new android.graphics.drawable.BitmapDrawable(app().getResources(), icon));
+	}
+
+	/** Installs a package with the given launcher icon, as {@link #installPackage(String)} does. */
+	public static void installPackage(String packageName, android.graphics.drawable.Drawable icon) {
 		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
 			android.content.IntentFilter filter = wrapper.getIntentFilter();
 			if (filter.hasAction(Intent.ACTION_PACKAGE_ADDED) && !filter.hasDataScheme("package")) {
@@ -295,10 +285,7 @@ public final class AppHost {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = packageName;
 		shadowOf(app().getPackageManager()).installPackage(info);
-		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-		icon.eraseColor(0xFF00897B);
-		shadowOf(app().getPackageManager()).setApplicationIcon(packageName,
-				new android.graphics.drawable.BitmapDrawable(app().getResources(), icon));
+		shadowOf(app().getPackageManager()).setApplicationIcon(packageName, icon);
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
 				android.net.Uri.parse("package:" + packageName)));
 		idle(0);
