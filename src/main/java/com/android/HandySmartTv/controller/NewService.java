@@ -25,10 +25,10 @@ import com.android.HandySmartTv.tools.SmartApplication;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.concurrent.LinkedBlockingDeque;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Main service
