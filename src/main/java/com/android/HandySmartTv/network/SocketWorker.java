@@ -32,17 +32,17 @@ public abstract class SocketWorker {
 	
 	protected final void read(InputStream is) {
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
-		String str = "";
+		String line = "";
 		StringBuilder strBuilder = new StringBuilder();
 		try {
-			while ((str = in.readLine()) != null) {
-				if (str.equals(Constants.EOL)){
+			while ((line = in.readLine()) != null) {
+				if (line.equals(Constants.EOL)){
 			    	mParentProcessor.read(strBuilder.toString());
 			    	strBuilder = new StringBuilder();
 			    	try { System.gc();
 			    	}
 			    	catch(Exception e){ return; }
-				} else strBuilder.append(str);
+				} else strBuilder.append(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
