@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 class ServerSocketWorker extends SocketWorker {
 	
-	private boolean flag = true;
+	private boolean mRunning = true;
 	private ServerSocket mServerSocket;
 	private ServerSocket mWritingServerSocket;	
 	private List<Socket> mReadingSocketsList = new CopyOnWriteArrayList<Socket>();
@@ -28,7 +28,7 @@ class ServerSocketWorker extends SocketWorker {
 
 	@Override
 	public void close() {
-		flag = false;
+		mRunning = false;
 		
 		try {
 			if (mServerSocket!=null) mServerSocket.close();
@@ -64,7 +64,7 @@ class ServerSocketWorker extends SocketWorker {
 		public void run(){
 			try {
 					mServerSocket = new ServerSocket(mReadingPort);
-				while(flag){
+				while(mRunning){
 					
 					final Socket socket = mServerSocket.accept();
 					
@@ -100,11 +100,8 @@ class ServerSocketWorker extends SocketWorker {
 		public void run() {
 			try {				
 				mWritingServerSocket = new ServerSocket(mWritingPort);
-				while(flag){
-					Socket socket;
-						socket = mWritingServerSocket.accept();
-				
-				mWritingSocketsList.add(socket);
+				while(mRunning){
+					mWritingSocketsList.add(mWritingServerSocket.accept());
 				}
 			}  catch (UnknownHostException e) {
 				e.printStackTrace();
