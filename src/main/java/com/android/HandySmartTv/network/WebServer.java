@@ -40,21 +40,21 @@ public class WebServer extends NanoHTTPD{
 			ContentResolver resolver = context.getContentResolver();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize =1;
-			Bitmap b ;
+			Bitmap thumbnail ;
 			int id = Integer.parseInt(parameters.get("mediaId"));
 			if ("getThumbnailVideo".equals(parameters.get("method"))) {
-				b=  MediaStore.Video.Thumbnails.getThumbnail(resolver, 
+				thumbnail=  MediaStore.Video.Thumbnails.getThumbnail(resolver, 
 						id,
 						MediaStore.Video.Thumbnails.MICRO_KIND, options);
 				thumbPath+="videoThumb"+id;
 			}
 			else {
-				b=  MediaStore.Images.Thumbnails.getThumbnail(resolver, 
+				thumbnail=  MediaStore.Images.Thumbnails.getThumbnail(resolver, 
 						id,
 						MediaStore.Images.Thumbnails.MICRO_KIND, options);
 				thumbPath+="imageThumb"+id;
 			}
-			if (b==null) return newFixedLengthResponse("Thumbnail image not found");
+			if (thumbnail==null) return newFixedLengthResponse("Thumbnail image not found");
 			FileInputStream fis = null;
 			try {
 				File folder = new File(Environment.getExternalStorageDirectory()
@@ -63,7 +63,7 @@ public class WebServer extends NanoHTTPD{
 				File f = new File(thumbPath);
 				if (!f.exists()) {
 					FileOutputStream fo = new FileOutputStream(f);
-					b.compress(Bitmap.CompressFormat.PNG, 100, fo);
+					thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fo);
 					fo.close();
 				}
 				fis = new FileInputStream(thumbPath);
@@ -149,20 +149,20 @@ public class WebServer extends NanoHTTPD{
 			
 				String order = MediaStore.Audio.Media.DISPLAY_NAME;
 				// files directly inside the folder, not in its subfolders
-				String AND = "_data LIKE ? AND _data NOT LIKE ?";
+				String inFolder = "_data LIKE ? AND _data NOT LIKE ?";
 				String[] likeArgs = {parameters.get("folderName") + "%",
 						parameters.get("folderName") + "%/%"};
 				
-				Uri isa = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-				String whereg= AND+")"+" GROUP BY ("+MediaStore.Audio.Media._ID;
+				Uri uriAudio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				String where= inFolder+")"+" GROUP BY ("+MediaStore.Audio.Media._ID;
 				String[] file_projection = {MediaStore.Audio.Media._ID,
 						MediaStore.Audio.Media.ALBUM_ID,
 						MediaStore.Audio.Media.DISPLAY_NAME,
 						MediaStore.Audio.Media.DATA};
 				
-				Cursor cursor_namae = context.getContentResolver().query(
-						isa, file_projection, whereg, likeArgs, order);
-				return newFixedLengthResponse(cursorToJson(cursor_namae));
+				Cursor cursor = context.getContentResolver().query(
+						uriAudio, file_projection, where, likeArgs, order);
+				return newFixedLengthResponse(cursorToJson(cursor));
 		}  else if(parameters.containsKey("method") && 
 				   "getThumbnailApp".equals(parameters.get("method"))) {
 			thumbPath = context.getFilesDir().getAbsolutePath()
