@@ -42,13 +42,13 @@ public class InputEventSender {
         return currentDevice;
     }
 
-    private static void sendTouch(MotionEvent motionEvent, int i, int i2, String address) {
+    private static void sendTouch(MotionEvent motionEvent, int width, int height, String address) {
         if (touchSender == null) {
             touchSender = new MouseControlRequest();
             touchSender.setAddress(address);
         }
-        switch (motionEvent.getAction() & 255) {
-            case 5:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // 单点模式下忽略 ACTION_POINTER_DOWN
                 break;
             default:
@@ -58,10 +58,10 @@ public class InputEventSender {
                 float[] ax = new float[pointerCount];
                 float[] ay = new float[pointerCount];
                 int[] ap = new int[pointerCount];
-                for (int i3 = 0; i3 < pointerCount; i3++) {
-                    ax[i3] = motionEvent.getX(i3);
-                    ay[i3] = motionEvent.getY(i3);
-                    ap[i3] = motionEvent.getPointerId(i3);
+                for (int i = 0; i < pointerCount; i++) {
+                    ax[i] = motionEvent.getX(i);
+                    ay[i] = motionEvent.getY(i);
+                    ap[i] = motionEvent.getPointerId(i);
                 }
                 motionEvent.setAction(motionEvent.getAction() & 511);
                 touchSender.setButtonDown(multiPointer);
@@ -70,8 +70,8 @@ public class InputEventSender {
                 touchSender.setXs(ax);
                 touchSender.setYs(ay);
                 touchSender.setOffsetX(motionEvent.getAction());
-                touchSender.setOffsetY(i);
-                touchSender.setOffsetZ(i2);
+                touchSender.setOffsetY(width);
+                touchSender.setOffsetZ(height);
                 touchSender.send(56456);
                 break;
         }
@@ -110,7 +110,7 @@ public class InputEventSender {
         return false;
     }
 
-    public static boolean sendMultiTouch(int count, int duration, int[] xs,
+    public static boolean sendMultiTouch(int count, int mode, int[] xs,
                                          int[] ys, float[] amplitudes, float[] phases, int[] durations) {
         if (currentDevice != null) {
             if (multiTouchSender == null) {
@@ -119,7 +119,7 @@ public class InputEventSender {
             }
 
             multiTouchSender.setCount(count);
-            multiTouchSender.setMode(duration);
+            multiTouchSender.setMode(mode);
             multiTouchSender.setXs(xs);
             multiTouchSender.setYs(ys);
             multiTouchSender.setAmplitudes(amplitudes);
@@ -165,28 +165,28 @@ public class InputEventSender {
         return false;
     }
 
-    public static boolean sendMotion(MotionEvent motionEvent, boolean isMultiPoint, int offsetX, int offsetY, String address) {
+    public static boolean sendMotion(MotionEvent motionEvent, boolean isMultiPoint, int width, int height, String address) {
         if (!isMultiPoint) {
-            sendTouch(motionEvent, offsetX, offsetY, address);
+            sendTouch(motionEvent, width, height, address);
         } else {
-            sendMultiPointer(motionEvent, offsetX, offsetY, address);
+            sendMultiPointer(motionEvent, width, height, address);
         }
 
         return true;
     }
 
-    public static void forwardAxis(int which, int op, float value, int duration, String address) {
-        sendAxis(which, value, op, duration, address);
+    public static void forwardAxis(int which, int extent, float value, int action, String address) {
+        sendAxis(which, value, extent, action, address);
     }
     
     /**
      * 发送多点触控事件（最多两个触点）
      * @param motionEvent 触摸事件
-     * @param i X偏移量
-     * @param i2 Y偏移量
+     * @param width 触摸区宽度
+     * @param height 触摸区高度
      * @param address 目标地址
      */
-    private static void sendMultiPointer(MotionEvent motionEvent, int i, int i2, String address) {
+    private static void sendMultiPointer(MotionEvent motionEvent, int width, int height, String address) {
         if (touchSender == null) {
             touchSender = new MouseControlRequest();
             touchSender.setAddress(address);
@@ -201,10 +201,10 @@ public class InputEventSender {
         float[] ax = new float[pointerCount];
         float[] ay = new float[pointerCount];
         int[] ap = new int[pointerCount];
-        for (int i3 = 0; i3 < pointerCount; i3++) {
-            ax[i3] = motionEvent.getX(i3);
-            ay[i3] = motionEvent.getY(i3);
-            ap[i3] = motionEvent.getPointerId(i3);
+        for (int i = 0; i < pointerCount; i++) {
+            ax[i] = motionEvent.getX(i);
+            ay[i] = motionEvent.getY(i);
+            ap[i] = motionEvent.getPointerId(i);
         }
 
         motionEvent.setAction(motionEvent.getAction() & 511);
@@ -214,8 +214,8 @@ public class InputEventSender {
         touchSender.setXs(ax);
         touchSender.setYs(ay);
         touchSender.setOffsetX(motionEvent.getAction());
-        touchSender.setOffsetY(i);
-        touchSender.setOffsetZ(i2);
+        touchSender.setOffsetY(width);
+        touchSender.setOffsetZ(height);
         touchSender.send(56456);
     }
 
