@@ -32,7 +32,7 @@ public class DirectConnector extends ServerDirectConnector {
     public void connect(WifiP2pDevice device) {
         WifiP2pConfig config = new WifiP2pConfig();
         config.deviceAddress = device.deviceAddress;
-        config.groupOwnerIntent = 0;
+        config.groupOwnerIntent = WifiP2pConfig.GROUP_OWNER_INTENT_MIN;
         config.wps.setup = WpsInfo.PBC;
         manager.connect(channel, config, null);
     }

@@ -72,7 +72,7 @@ class ServerDirectConnector extends SocketProcessor
     public void connect(WifiP2pDevice device) {
         WifiP2pConfig config = new WifiP2pConfig();
         config.deviceAddress = device.deviceAddress;
-        config.groupOwnerIntent = 15;
+        config.groupOwnerIntent = WifiP2pConfig.GROUP_OWNER_INTENT_MAX;
         config.wps.setup = WpsInfo.PBC;
         manager.connect(channel, config, null);
     }
