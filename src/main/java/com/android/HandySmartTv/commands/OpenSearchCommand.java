@@ -12,18 +12,18 @@ public class OpenSearchCommand extends AbstractCommand {
 
     public static String SEARCH_KEY = "search_key";
 
-	private String url;
+	private String searchPhrase;
 
 	public OpenSearchCommand(NewService s,
-                             String url) {
+                             String searchPhrase) {
 		super(s);
-		this.url = url;
+		this.searchPhrase = searchPhrase;
 	}
 
 	@Override
 	public void run() {
 		JSONObject jsonRequest = JsonFactory.createRequest("open_search");
-        JsonFactory.addParams(jsonRequest, SEARCH_KEY, url);
+        JsonFactory.addParams(jsonRequest, SEARCH_KEY, searchPhrase);
 		mService.write(jsonRequest.toString());
 	}
 

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 public class ReceiveOpenSearchCommand extends AbstractReceiveCommand {
 
-    private String url;
+    private String searchPhrase;
 
     public ReceiveOpenSearchCommand(NewService service, JSONObject jsonObject) {
         super(service);
         try {
-            url = jsonObject.getString(OpenSearchCommand.SEARCH_KEY);
+            searchPhrase = jsonObject.getString(OpenSearchCommand.SEARCH_KEY);
         } catch (JSONException e) {
 
         }
@@ -29,10 +29,10 @@ public class ReceiveOpenSearchCommand extends AbstractReceiveCommand {
 
         Handler handler = mService.getActivityHandler();
 
-        if (url!= null && handler != null) {
+        if (searchPhrase!= null && handler != null) {
             Message message = handler.obtainMessage(HandlerExtension.METHODS.OPEN_SEARCH.ordinal());
             Bundle bundle = new Bundle();
-            bundle.putString(OpenSearchCommand.SEARCH_KEY, url);
+            bundle.putString(OpenSearchCommand.SEARCH_KEY, searchPhrase);
             message.setData(bundle);
             message.sendToTarget();
         }
