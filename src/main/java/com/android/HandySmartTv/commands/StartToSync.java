@@ -74,10 +74,10 @@ public class StartToSync extends AbstractCommand implements ShortcutsEntries {
                         
                     }
                     
-                    Uri mPackUri = UriFactory.createUriNotManual("shortcuts");
+                    Uri shortcutsUri = UriFactory.createUriNotManual("shortcuts");
                     String where = "package = ?";
                     int row = mService.getContentResolver().update(
-                            mPackUri,
+                            shortcutsUri,
                             cv,
                             where,
                             new String[] {
@@ -86,7 +86,7 @@ public class StartToSync extends AbstractCommand implements ShortcutsEntries {
                     // Update first, insert only when no row matched, so each package stays a
                     // single row.
                     if (row == 0) {
-                        mService.getContentResolver().insert(mPackUri, cv);
+                        mService.getContentResolver().insert(shortcutsUri, cv);
                     }
                 }
             } catch (JSONException e) {
