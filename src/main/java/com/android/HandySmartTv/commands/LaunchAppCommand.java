@@ -40,23 +40,23 @@ public class LaunchAppCommand extends AbstractCommand {
     }
 
     private void runAppHere(String application){
-        Intent LaunchIntent = mService.getPackageManager().getLaunchIntentForPackage(application);
+        Intent launchIntent = mService.getPackageManager().getLaunchIntentForPackage(application);
         // No launch intent means the package is absent or has no launcher activity; the store page
         // is opened instead.
-        if (LaunchIntent==null) {
-            LaunchIntent = new Intent();
+        if (launchIntent==null) {
+            launchIntent = new Intent();
             // Needed because the start happens from a service, not an activity.
-            LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                LaunchIntent.setData(Uri.parse("market://details?id=" +application));
-                mService.startActivity(LaunchIntent);
+                launchIntent.setData(Uri.parse("market://details?id=" +application));
+                mService.startActivity(launchIntent);
             } catch (ActivityNotFoundException anfe) {
-                LaunchIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" +application));
-                mService.startActivity(LaunchIntent);
+                launchIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" +application));
+                mService.startActivity(launchIntent);
             }
         } else {
-            LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mService.startActivity(LaunchIntent);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mService.startActivity(launchIntent);
         }
     }
 
