@@ -42,8 +42,7 @@ public class ClientJmDNSConnector extends SocketProcessor {
                     WifiManager wifiManager =
                             (WifiManager) mService.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    int intaddr = wifiInfo.getIpAddress();
-                    InetAddress iaddr = InetAddressFactory.defineAddress(intaddr);
+                    InetAddress iaddr = InetAddressFactory.defineAddress(wifiInfo.getIpAddress());
                     mJmDNS = JmDNS.create(iaddr);
                     mJmDNS.addServiceListener("_smarttv._tcp.local.", mServiceListener = new ServiceListener() {
                         @Override
