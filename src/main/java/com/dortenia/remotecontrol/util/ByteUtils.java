@@ -33,8 +33,7 @@ public class ByteUtils {
 	}
 	
 	public static final String toHexString(byte[] b) {
-		int i = b.length;
-		StringBuilder sb = new StringBuilder(i);
+		StringBuilder sb = new StringBuilder(b.length);
 		for (int s = 0; s < b.length; s++) {
 			// 按单字节转换成16进制
 			String s1 = Integer.toHexString(b[s] & 0xFF);
