@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class OpenBrowserCommand extends AbstractCommand {
 
-    public static String SEARCH_KEY = "url";
+    public static String URL_KEY = "url";
 
 	private String url;
 
@@ -23,7 +23,7 @@ public class OpenBrowserCommand extends AbstractCommand {
 	@Override
 	public void run() {
 		JSONObject jsonRequest = JsonFactory.createRequest("open_browser");
-        JsonFactory.addParams(jsonRequest, SEARCH_KEY, url);
+        JsonFactory.addParams(jsonRequest, URL_KEY, url);
 		mService.write(jsonRequest.toString());
 	}
 

@@ -20,7 +20,7 @@ public class ReceiveOpenBrowserCommand extends AbstractReceiveCommand {
     public ReceiveOpenBrowserCommand(NewService service, JSONObject jsonObject) {
         super(service);
         try {
-            url = jsonObject.getString(OpenBrowserCommand.SEARCH_KEY);
+            url = jsonObject.getString(OpenBrowserCommand.URL_KEY);
         } catch (JSONException e) {
 
         }
@@ -34,7 +34,7 @@ public class ReceiveOpenBrowserCommand extends AbstractReceiveCommand {
         if (url != null && handler != null) {
             Message message = handler.obtainMessage(HandlerExtension.METHODS.OPEN_BROWSER.ordinal());
             Bundle bundle = new Bundle();
-            bundle.putString(OpenBrowserCommand.SEARCH_KEY, url);
+            bundle.putString(OpenBrowserCommand.URL_KEY, url);
             message.setData(bundle);
             message.sendToTarget();
         }

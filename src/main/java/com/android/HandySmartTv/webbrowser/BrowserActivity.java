@@ -66,7 +66,7 @@ public abstract class BrowserActivity extends MainActivity implements InHandlerP
 		root.addView(container);
 		setContentView(root);
 
-		String url = getIntent().getStringExtra(OpenBrowserCommand.SEARCH_KEY);
+		String url = getIntent().getStringExtra(OpenBrowserCommand.URL_KEY);
 		if (!TextUtils.isEmpty(url)) {
 			mCurrentView.loadUrl(url);
 		}
@@ -122,7 +122,7 @@ public abstract class BrowserActivity extends MainActivity implements InHandlerP
 	public void handleMessage(Message msg) {
 		switch (HandlerExtension.METHODS.values()[msg.what]) {
 		case OPEN_BROWSER:
-			String url = msg.getData().getString(OpenBrowserCommand.SEARCH_KEY);
+			String url = msg.getData().getString(OpenBrowserCommand.URL_KEY);
 			if (!TextUtils.isEmpty(url)) {
 				mCurrentView.loadUrl(url);
 			}
