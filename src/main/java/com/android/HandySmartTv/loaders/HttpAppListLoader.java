@@ -30,7 +30,7 @@ public class HttpAppListLoader extends AsyncTaskLoader<Object> {
 
 	@Override
 	public Object loadInBackground() {
-		Object response = (Object)HttpClient.getHtml(loadUrl);
+		Object response = HttpClient.getHtml(loadUrl);
 		Log.d("AppListLoader", String.valueOf(response));
 		if(response != null && response instanceof Exception){
 		}

@@ -34,7 +34,7 @@ public class HttpAudioFilesLoader extends AsyncTaskLoader<Object> {
 	@Override
 	public Object loadInBackground() {
 		ArrayList<AudioFilesData> data = new ArrayList<AudioFilesData>();
-		Object response = (Object)HttpClient.getHtml(loadUrl);
+		Object response = HttpClient.getHtml(loadUrl);
 		// A null or Exception response is returned unchanged, so callers must check the result's
 		// type.
 		if(response != null && !(response instanceof Exception)) {
@@ -48,9 +48,9 @@ public class HttpAudioFilesLoader extends AsyncTaskLoader<Object> {
 							json.getString("_display_name"), json.getString("_data"));
 					data.add(entry);
 				}
-				response = (Object)data;
+				response = data;
 			} catch (JSONException e) {
-				response = (Object)e;
+				response = e;
 				e.printStackTrace();
 			}
 		}

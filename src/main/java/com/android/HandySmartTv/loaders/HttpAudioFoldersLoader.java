@@ -34,7 +34,7 @@ public class HttpAudioFoldersLoader extends AsyncTaskLoader<Object> {
 	@Override
 	public Object loadInBackground() {
 		ArrayList<AudioFoldersData> data = new ArrayList<AudioFoldersData>();
-		Object response = (Object)HttpClient.getHtml(loadUrl);
+		Object response = HttpClient.getHtml(loadUrl);
 		if(response != null && !(response instanceof Exception)) {
 			try {
 				JSONArray jsonArray = new JSONArray(response.toString());
@@ -45,9 +45,9 @@ public class HttpAudioFoldersLoader extends AsyncTaskLoader<Object> {
 					AudioFoldersData entry = new AudioFoldersData(json.getLong("_id"), json.getString("_data"));
 					data.add(entry);
 				}
-				response = (Object)data;
+				response = data;
 			} catch (JSONException e) {
-				response = (Object)e;
+				response = e;
 				e.printStackTrace();
 			}
 		}

@@ -34,7 +34,7 @@ public class HttpImagesFoldersLoader extends AsyncTaskLoader<Object> {
 	@Override
 	public Object loadInBackground() {
 		ArrayList<ImageFoldersData> data = new ArrayList<ImageFoldersData>();
-		Object response = (Object)HttpClient.getHtml(loadUrl);
+		Object response = HttpClient.getHtml(loadUrl);
 		if(response != null && !(response instanceof Exception)) {
 			try {
 				JSONArray jsonArray = new JSONArray(response.toString());
@@ -46,9 +46,9 @@ public class HttpImagesFoldersLoader extends AsyncTaskLoader<Object> {
 							json.getString("bucket_display_name"));
 					data.add(entry);
 				}
-				response = (Object)data;
+				response = data;
 			} catch (JSONException e) {
-				response = (Object)e;
+				response = e;
 				e.printStackTrace();
 			}
 		}

@@ -38,7 +38,7 @@ public class HttpImagesLoader extends AsyncTaskLoader<Object> {
 	public Object loadInBackground() {
 		Log.d("HttpImagesLoader", loadUrl);
 		ArrayList<ImageData> data = new ArrayList<ImageData>();
-		Object response = (Object)HttpClient.getHtml(loadUrl);
+		Object response = HttpClient.getHtml(loadUrl);
 		if(response != null && !(response instanceof Exception)) {
 			Log.d("HttpImagesLoader", response.toString());
 			try {
@@ -49,9 +49,9 @@ public class HttpImagesLoader extends AsyncTaskLoader<Object> {
 					ImageData entry = new ImageData(json.getLong("_id"));
 					data.add(entry);
 				}
-				response = (Object)data;
+				response = data;
 			} catch (JSONException e) {
-				response = (Object)e;
+				response = e;
 				e.printStackTrace();
 			}
 		}

@@ -34,7 +34,7 @@ public class HttpVideosLoader extends AsyncTaskLoader<Object> {
 	@Override
 	public Object loadInBackground() {
 		ArrayList<VideoData> data = new ArrayList<VideoData>();
-		Object response = (Object)HttpClient.getHtml(loadUrl);
+		Object response = HttpClient.getHtml(loadUrl);
 		if(response != null && !(response instanceof Exception)) {
 			try {
 				JSONArray jsonArray = new JSONArray(response.toString());
@@ -45,9 +45,9 @@ public class HttpVideosLoader extends AsyncTaskLoader<Object> {
 					VideoData entry = new VideoData(json.getLong("_id"), json.getString("_display_name"));
 					data.add(entry);
 				}
-				response = (Object)data;
+				response = data;
 			} catch (JSONException e) {
-				response = (Object)e;
+				response = e;
 				e.printStackTrace();
 			}
 		}
