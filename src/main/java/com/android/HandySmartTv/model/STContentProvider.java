@@ -40,8 +40,8 @@ public class STContentProvider extends ContentProvider implements ServiceConnect
     @Override
     public boolean onCreate() {
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        mUriMatcher.addURI(getContext().getString(R.string.authority), "*/#", 0);
-        mUriMatcher.addURI(getContext().getString(R.string.authority), "*/" + RAW, 1);
+        mUriMatcher.addURI(getContext().getString(R.string.authority), "*/#", NOT_MANUAL_POINTER);
+        mUriMatcher.addURI(getContext().getString(R.string.authority), "*/" + RAW, RAW_INDEX);
         mDataBase = new STSQLiteHelper(getContext()).getWritableDatabase();
 
         Intent intentService = new Intent(getContext(), NewService.class);
