@@ -78,7 +78,7 @@ implements Constants, KeyboardView.OnKeyboardActionListener {
 				// Only the first entry holds the code; the rest are -1 fillers in the keyCodes
 				// shape.
 				int[] data = {task, -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
-				onKey(task, (int[]) data);
+				onKey(task, data);
 			} 
 			// Both bounds must be non-negative. Missing extras default to -1, which leaves the
 			// cursor where it is.
@@ -222,8 +222,8 @@ implements Constants, KeyboardView.OnKeyboardActionListener {
 					}
 				}
 				break;
-			// 66 is KeyEvent.KEYCODE_ENTER. Returning false leaves the event unhandled here.
-			case 66:
+			// Returning false leaves the event unhandled here.
+			case KeyEvent.KEYCODE_ENTER:
 				Log.v("taggy", "15");
 				return false;
         	case KeyEvent.KEYCODE_DEL:
