@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 public class LatinKeyboardView extends KeyboardView {
 	
-	public Context context1;
+	public Context context;
 	
 	public LatinKeyboardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -18,7 +18,7 @@ public class LatinKeyboardView extends KeyboardView {
 
 	public LatinKeyboardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		context1 = context;
+		this.context = context;
 	}
 
 	/**
