@@ -35,13 +35,13 @@ public class AudioFilesAdapter extends GalleryBaseAdapter {
 	// ADAPTER INTERFACE
 	// **************************************************************************************************
 	@Override
-	public View getView(int position, View view, ViewGroup convertView) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		setResource(R.layout.item_line);
 
 		// A new view is inflated on every call and the recycled view is ignored, so every task
 		// gets its own view to update.
-		final View newView = newView(context, cursor, convertView);
+		final View newView = newView(context, cursor, parent);
 		
 		final ViewHolder vh = new ViewHolder();
 

@@ -70,13 +70,13 @@ public class AudioFoldersAdapter extends GalleryBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView) {
+	public View getView(int position, View viewItem, ViewGroup parent) {
 
 		setResource(R.layout.folder_line);
 
 		View newView = viewItem;
 		if (newView == null)
-			newView = newView(context, cursor, convertView);
+			newView = newView(context, cursor, parent);
 
 		TextView folderName = (TextView) newView.findViewById(R.id.folderName);
 		if (SmartApplication.getInstance().isThemeBlack().equals("1")) {

@@ -57,7 +57,7 @@ public class HttpAudioFilesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView) {
+	public View getView(int position, View viewItem, ViewGroup parent) {
 		
 		final HttpAudioFilesLoader.AudioFilesData audioItemFilesData = getItem(position);
 		
@@ -65,7 +65,7 @@ public class HttpAudioFilesAdapter extends BaseAdapter {
 		// the previous row carries over.
 		View newView = viewItem;
 		if (newView == null) {
-			newView = layoutInflater.inflate(R.layout.item_line, convertView, false);
+			newView = layoutInflater.inflate(R.layout.item_line, parent, false);
 		}
 		
 		TextView file = (TextView) newView.findViewById(R.id.itemName);

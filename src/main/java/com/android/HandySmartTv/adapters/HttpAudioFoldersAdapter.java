@@ -62,7 +62,7 @@ public class HttpAudioFoldersAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView)
+	public View getView(int position, View viewItem, ViewGroup parent)
 	{
 		
 		final HttpAudioFoldersLoader.AudioFoldersData audioItemFoldersData = getItem(position);
@@ -70,7 +70,7 @@ public class HttpAudioFoldersAdapter extends BaseAdapter
 		// Recycled rows are reused; every field is set again, so no earlier row's data remains.
 		View newView = viewItem;
 		if (newView == null) {
-			newView = layoutInflater.inflate(R.layout.folder_line, convertView, false);
+			newView = layoutInflater.inflate(R.layout.folder_line, parent, false);
 		}
 		
 		TextView folderName = (TextView) newView.findViewById(R.id.folderName);

@@ -56,14 +56,14 @@ public class HttpImageFoldersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView) {
+	public View getView(int position, View viewItem, ViewGroup parent) {
 		
 		final HttpImagesFoldersLoader.ImageFoldersData imageFoldersData = getItem(position);
 		
 		// Recycled cells are reused; the name and color are set again on each call.
 		View newView = viewItem;
 		if (newView == null) {
-			newView = layoutInflater.inflate(R.layout.grid_image_folder, convertView, false);
+			newView = layoutInflater.inflate(R.layout.grid_image_folder, parent, false);
 		}
 		
 		TextView folder = (TextView) newView.findViewById(R.id.imgFolderName);

@@ -60,13 +60,13 @@ public class HttpImagesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView) {
+	public View getView(int position, View viewItem, ViewGroup parent) {
 
 		final HttpImagesLoader.ImageData imageData = getItem(position);
 
 		View newView = viewItem;
 		if (newView == null) {
-			newView = layoutInflater.inflate(R.layout.grid_item, convertView, false);
+			newView = layoutInflater.inflate(R.layout.grid_item, parent, false);
 		}
 
 		ImageView image = (ImageView) newView.findViewById(R.id.thumbImage);

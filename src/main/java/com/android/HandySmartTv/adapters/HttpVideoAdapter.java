@@ -64,13 +64,13 @@ public class HttpVideoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView) {
+	public View getView(int position, View viewItem, ViewGroup parent) {
 		
 		final HttpVideosLoader.VideoData videoData = getItem(position);
 
 		View newView = viewItem;
 		if (newView == null) {
-			newView = layoutInflater.inflate(R.layout.grid_item_video, convertView, false);
+			newView = layoutInflater.inflate(R.layout.grid_item_video, parent, false);
 		}
 		
 		ImageView iv = (ImageView)newView.findViewById(R.id.thumbImageVideo);

@@ -29,14 +29,14 @@ public class ImageFilesAdapter extends GalleryBaseAdapter
 	// ADAPTER INTERFACE
 	// **************************************************************************************************
 	@Override
-	public View getView(int position, View viewItem, ViewGroup convertView)
+	public View getView(int position, View viewItem, ViewGroup parent)
 	{
 		setResource(R.layout.grid_item);
 
 		View newView = viewItem;
 		if (newView == null)
 		{
-			newView = newView(context, getCursor(), convertView);
+			newView = newView(context, getCursor(), parent);
 		}
 
 		// A closed cursor leaves the cell as it was inflated or recycled, without a tag update.

@@ -29,12 +29,12 @@ public class VideoFilesAdapter extends GalleryBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup convertView) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Set before newView so the base class inflates the video item layout.
         setResource(R.layout.grid_item_video);
 
         if (view == null) {
-            view = newView(context, getCursor(), convertView);
+            view = newView(context, getCursor(), parent);
         }
 
         // A closed cursor cannot be read; the view is returned unbound in that case.
