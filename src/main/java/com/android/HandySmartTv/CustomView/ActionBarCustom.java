@@ -546,8 +546,8 @@ public class ActionBarCustom implements View.OnLongClickListener, View.OnFocusCh
      * Shows or hides the static mouse and keyboard buttons; it needs a bar to have been built
      * first, or the fields are null.
      */
-    public static void changeMouseButton(int vis1, int vis2) {
-        mouseButton.setVisibility(vis1);
-        kbdButton.setVisibility(vis2);
+    public static void changeMouseButton(int mouseVisibility, int keyboardVisibility) {
+        mouseButton.setVisibility(mouseVisibility);
+        kbdButton.setVisibility(keyboardVisibility);
     }
 }
