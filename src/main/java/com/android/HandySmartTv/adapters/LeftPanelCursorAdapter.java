@@ -82,12 +82,12 @@ public class LeftPanelCursorAdapter extends CursorAdapter implements ShortcutsEn
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                FileOutputStream fis = null;
+                                FileOutputStream fos = null;
 
                                 try {
-                                    fis = new FileOutputStream(file);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
-                                    fis.close();
+                                    fos = new FileOutputStream(file);
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

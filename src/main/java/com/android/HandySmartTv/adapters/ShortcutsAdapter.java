@@ -131,11 +131,11 @@ public class ShortcutsAdapter extends CursorAdapter implements View.OnClickListe
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                FileOutputStream fis = null;
+                                FileOutputStream fos = null;
                                 try {
-                                    fis = new FileOutputStream(file);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
-                                    fis.close();
+                                    fos = new FileOutputStream(file);
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
