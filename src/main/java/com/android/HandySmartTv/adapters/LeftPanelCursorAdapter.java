@@ -147,7 +147,6 @@ public class LeftPanelCursorAdapter extends CursorAdapter implements ShortcutsEn
                         selection = "name = ?";
                         String[] whereArgs = new String[]{intent.getStringExtra("name")};
 
-                        ContentValues newContentValues = new ContentValues();
                         ContentValues values = new ContentValues();
                         values.put("left_panel_previous_id", leftPanelPrevID);
 
