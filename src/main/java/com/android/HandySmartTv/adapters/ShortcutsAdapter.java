@@ -80,10 +80,10 @@ public class ShortcutsAdapter extends CursorAdapter implements View.OnClickListe
     public View getView(int position, View view, ViewGroup parent) {
         // The recycled view is ignored and a new view is inflated on every call, so binding never
         // sees leftover state.
-        final View view1 = newView(context, getCursor(), parent);
+        final View itemView = newView(context, getCursor(), parent);
         getCursor().moveToPosition(position);
-        final ImageView icon = (ImageView) view1.findViewById(R.id.iconImage);
-        final TextView text = (TextView) view1.findViewById(R.id.iconText);
+        final ImageView icon = (ImageView) itemView.findViewById(R.id.iconImage);
+        final TextView text = (TextView) itemView.findViewById(R.id.iconText);
 
 
         Typeface mFont = Typeface.createFromAsset (SmartApplication.getInstance().getApplicationContext().getAssets(),
@@ -152,7 +152,7 @@ public class ShortcutsAdapter extends CursorAdapter implements View.OnClickListe
 
 
 
-        view1.setOnDragListener(new View.OnDragListener() {
+        itemView.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
                 boolean returnBool = true;
@@ -199,7 +199,7 @@ public class ShortcutsAdapter extends CursorAdapter implements View.OnClickListe
             }
         });
 
-        return view1;
+        return itemView;
     }
 
     @Override
