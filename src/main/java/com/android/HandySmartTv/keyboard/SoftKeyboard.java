@@ -70,15 +70,15 @@ implements Constants, KeyboardView.OnKeyboardActionListener {
 		public void onReceive(Context context, Intent intent) {
 			// A "key" of -9 skips key handling, so a broadcast can move only the selection. A
 			// missing "key" gives 0, which still reaches onKey.
-			int task = intent.getIntExtra("key", 0);
+			int keyCode = intent.getIntExtra("key", 0);
 			int start = intent.getIntExtra("start", -1);
 			int end = intent.getIntExtra("end", -1);
-			if (task!=-9)
+			if (keyCode!=-9)
 			{
 				// Only the first entry holds the code; the rest are -1 fillers in the keyCodes
 				// shape.
-				int[] data = {task, -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
-				onKey(task, data);
+				int[] data = {keyCode, -1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
+				onKey(keyCode, data);
 			} 
 			// Both bounds must be non-negative. Missing extras default to -1, which leaves the
 			// cursor where it is.
