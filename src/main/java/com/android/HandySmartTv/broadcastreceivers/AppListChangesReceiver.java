@@ -37,7 +37,7 @@ public class AppListChangesReceiver extends BroadcastReceiver implements BaseEnt
             if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
                 // The data is a "package:name" URI; stripping the prefix leaves the bare package
                 // name used as the row key.
-                String selfArgs[] = {intent.getData().toString().replace("package:", "")};
+                String selectionArgs[] = {intent.getData().toString().replace("package:", "")};
                 Log.d("AppListChangesReceiver", intent.getData().toString().replace("package:", ""));
 
                 ContentValues values = new ContentValues();
@@ -46,7 +46,7 @@ public class AppListChangesReceiver extends BroadcastReceiver implements BaseEnt
                 context.getContentResolver().update(uri,
                         values,
                         "package = ?",
-                        selfArgs);
+                        selectionArgs);
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 
                 PackageManager pm = context.getPackageManager();
@@ -69,11 +69,11 @@ public class AppListChangesReceiver extends BroadcastReceiver implements BaseEnt
                         null,
                         null
                 );
-                String selfArgs[] = {intent.getData().toString().replace("package:", "")};
+                String selectionArgs[] = {intent.getData().toString().replace("package:", "")};
                 Cursor cursor = context.getContentResolver().query(uri,
                         null,
                         "package = ?",
-                        selfArgs,
+                        selectionArgs,
                         null);
                 // No row yet: insert a fresh shortcut; otherwise the package was seen before and
                 // is only undeleted.
@@ -119,7 +119,7 @@ public class AppListChangesReceiver extends BroadcastReceiver implements BaseEnt
                     context.getContentResolver().update(uri,
                             values,
                             "package = ?",
-                            selfArgs);
+                            selectionArgs);
                 }
                 cursor.close();
                 if (cursorId != null) {
