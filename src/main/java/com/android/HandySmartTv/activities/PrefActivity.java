@@ -1,6 +1,7 @@
 package com.android.HandySmartTv.activities;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -41,9 +42,9 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
 
 		//bind to service
 		Intent service = new Intent(getApplicationContext(), NewService.class);
-		// 16 is passed as a raw bind flag; without BIND_AUTO_CREATE among the flags the binding
+		// BIND_ALLOW_OOM_MANAGEMENT is the only bind flag; without BIND_AUTO_CREATE among the flags the binding
 		// only attaches to a service that is already running.
-		bindService(service, this, 16);
+		bindService(service, this, Context.BIND_ALLOW_OOM_MANAGEMENT);
 	}
 
 	@Override

@@ -378,8 +378,7 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		super.onResume();
 		
 		Intent intent =	 new Intent(getActivity(), NewService.class);     
-		// The value 16 is passed as the bind flags exactly as written.
-		getActivity().bindService(intent, (ServiceConnection) this, 16); 
+		getActivity().bindService(intent, (ServiceConnection) this, Context.BIND_ALLOW_OOM_MANAGEMENT); 
 		checkTheme();
 	}
 	

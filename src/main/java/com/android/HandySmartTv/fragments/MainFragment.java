@@ -3,6 +3,7 @@ package com.android.HandySmartTv.fragments;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -369,9 +370,9 @@ public class MainFragment extends Fragment implements ShortcutsEntries, ServiceC
     public void onResume() {
         super.onResume();
         Intent serviceIntent = new Intent(getActivity(), NewService.class);
-        // The value 16 is passed as the bind flags. The service is bound in onResume and unbound
+        // The service is bound in onResume and unbound
         // in onPause, so the binding exists only while the fragment is resumed.
-        getActivity().bindService(serviceIntent, this, 16);
+        getActivity().bindService(serviceIntent, this, Context.BIND_ALLOW_OOM_MANAGEMENT);
         if (leftList != null)
             leftList.smoothScrollToPosition(0);
         checkTheme();
