@@ -378,7 +378,7 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		super.onResume();
 		
 		Intent intent =	 new Intent(getActivity(), NewService.class);     
-		getActivity().bindService(intent, (ServiceConnection) this, Context.BIND_ALLOW_OOM_MANAGEMENT); 
+		getActivity().bindService(intent, this, Context.BIND_ALLOW_OOM_MANAGEMENT); 
 		checkTheme();
 	}
 	
