@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,7 +232,7 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 			String address = mService != null ? mService.getAddress() : null;
     		if (address != null && mService.getSyncedStatus() == NewService.State.CONNECTED) {
     			// send key code 4 to the connected device
-    			InputEventSender.sendButton(4, false, false, address);
+    			InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false, false, address);
     		}
 			
 		} else {

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,7 +192,7 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 			if (address != null
 					&& mService.getSyncedStatus() == NewService.State.CONNECTED) {
 				// Key code 4 is sent only when an address exists and sync is CONNECTED.
-				InputEventSender.sendButton(4, false,
+				InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false,
 						false, address);
 			}
 		} else {
