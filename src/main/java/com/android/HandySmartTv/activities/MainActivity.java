@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 				// Passed the same way as View visibility values, 8 being GONE and 0 being VISIBLE,
 				// while a mouse screen is shown.
 				ActionBarCustom.changeMouseButton(
-						8, 0);
+						View.GONE, View.VISIBLE);
 			}
 		}
 
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 								} else {
 
 									if (!keyboardFragment.isVisible()) {
-										ActionBarCustom.changeMouseButton(0, 8);
+										ActionBarCustom.changeMouseButton(View.VISIBLE, View.GONE);
 										getSupportFragmentManager().popBackStack(returnFragment, 0);
 
 									}

@@ -163,7 +163,7 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
             public boolean OnEditTextBackButton() {
                 // The mouse button state is reset before the fragment is popped, and returning
                 // true consumes the back press.
-                ActionBarCustom.changeMouseButton(8, 0);
+                ActionBarCustom.changeMouseButton(View.GONE, View.VISIBLE);
                 getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             }
