@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.inputmethodservice.Keyboard;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -129,8 +130,7 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
                         if (isKeyboardOn) {
                             // -5 is the delete code used by the keyboard command path, matching
                             // the one sent from the key listener below.
-                            int code = -5;
-                            new HandyKeyboardCommand(mService, code, -1, -1).launch();
+                            new HandyKeyboardCommand(mService, Keyboard.KEYCODE_DELETE, -1, -1).launch();
                         } else {
                             if (address != null)
                             {
@@ -181,9 +181,8 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
                 // release.
                 if ((tv.getText().toString().length() == 0 || tv.getSelectionEnd() == 0) && keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     if (isKeyboardOn) {
-                        int code = -5;
                         if (mService != null) {
-                            new HandyKeyboardCommand(mService, code, -1, -1).launch();
+                            new HandyKeyboardCommand(mService, Keyboard.KEYCODE_DELETE, -1, -1).launch();
                         }
                     } else {
                         if (address != null)
