@@ -103,8 +103,7 @@ public class KeyboardFragment extends Fragment implements ServiceConnection, InH
                         // command; otherwise the char is mapped to key codes through the virtual
                         // keyboard map.
                         if (isKeyboardOn) {
-                            int code = (int) ch[0];
-                            new HandyKeyboardCommand(mService, code, -1, -1).launch();
+                            new HandyKeyboardCommand(mService, ch[0], -1, -1).launch();
                         } else {
                             KeyEvent[] keyEvents = null;
                             KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
