@@ -2,7 +2,6 @@ package com.android.HandySmartTv.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -17,13 +16,11 @@ public void onCreate(Bundle savedInstanceState) {
     setContentView(net.handysmart.android.launcher.R.layout.open_image_activity);
 
     ImageView imageView = (ImageView) findViewById(net.handysmart.android.launcher.R.id.fullImage);
-    Uri URI;
     
     Intent intent = getIntent();
     // With no intent the view stays empty; a null data URI is passed on as it is.
     if (intent != null) {
-    	URI = intent.getData();
-    	imageView.setImageURI(URI);
+    	imageView.setImageURI(intent.getData());
     }
 
 
