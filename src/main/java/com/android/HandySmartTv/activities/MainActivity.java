@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 		itemClicked(arg0, arg2);
 	}
 
-	public void itemClicked(AdapterView<?> arg0, int arg2) {
+	public void itemClicked(AdapterView<?> parent, int position) {
 
 		// An ad is shown when the open count is a multiple of 5 (0, 5, 10, ...); in server mode
 		// the service is asked to show it.
@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 
 		// The row cursor must carry a "package" column; that package is sent to the service to
 		// launch.
-		Cursor arr = (Cursor) arg0.getItemAtPosition(arg2);
-		String pack = arr.getString(arr.getColumnIndex("package"));
+		Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+		String pack = cursor.getString(cursor.getColumnIndex("package"));
 
 		new LaunchAppCommand(mService, pack).launch();
 	}
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 		return false;
 	}
 
-	public void itemLongClicked(AdapterView<?> arg0, View arg1, int arg2) {
+	public void itemLongClicked(AdapterView<?> parent, View view, int position) {
 
 		// Dragging is refused only when not in server mode and the bound service reports
 		// DISCONNECTED; with no service bound the drag still goes ahead.
@@ -355,8 +355,8 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 				&& mService.getSyncedStatus().equals(NewService.State.DISCONNECTED)) {
 			Toast.makeText(this, net.handysmart.android.launcher.R.string.no_connection, Toast.LENGTH_SHORT).show();
 		} else {
-			Cursor arr = (Cursor) arg0.getItemAtPosition(arg2);
-			String key = arr.getString(arr.getColumnIndex("name"));
+			Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+			String key = cursor.getString(cursor.getColumnIndex("name"));
 			ClipData cd;
 			Intent intent = new Intent();
 			intent.putExtra("name", key);
@@ -364,8 +364,8 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 
 			// The intent carries the shortcut name so actionDrop can find which row to update.
 			cd = ClipData.newIntent("", intent);
-			View.DragShadowBuilder dragshadow = new View.DragShadowBuilder(arg1);
-			arg1.startDrag(cd, dragshadow, arg1, 0);
+			View.DragShadowBuilder dragshadow = new View.DragShadowBuilder(view);
+			view.startDrag(cd, dragshadow, view, 0);
 
 			Uri uri = UriFactory.createUri("shortcuts");
 			String where = "name = ?";
