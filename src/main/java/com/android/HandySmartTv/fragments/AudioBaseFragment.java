@@ -211,8 +211,8 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 			text.setTypeface(myFont);
 			
 			linear.setBackgroundResource(R.drawable.category_name_bg);	
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
-			linear.startAnimation(fadeInAnimation);
+			Animation slideRightIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
+			linear.startAnimation(slideRightIn);
 			linear.setVisibility(View.VISIBLE);
 		}
 	}
@@ -225,8 +225,8 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		// When the "opened" banner is showing, back hides it and sends key 4 to the device instead
 		// of popping the fragment.
 		if(linear.getVisibility()==View.VISIBLE) {
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_left_out);
-			linear.startAnimation(fadeInAnimation);
+			Animation slideLeftOut = AnimationUtils.loadAnimation(activity, R.anim.slide_left_out);
+			linear.startAnimation(slideLeftOut);
 			linear.setVisibility(View.INVISIBLE);
             
 			String address = mService != null ? mService.getAddress() : null;

@@ -156,9 +156,9 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 			text.setTypeface(font);
 			
 			linear.setBackgroundResource(R.drawable.category_name_bg);
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(
+			Animation slideRightIn = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.slide_right_in);
-			linear.startAnimation(fadeInAnimation);
+			linear.startAnimation(slideRightIn);
 			linear.setVisibility(View.VISIBLE);
 		} else {
 			// The id from the tag is appended to the external images URI, so the grid must tag
@@ -184,9 +184,9 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 	 */
 	public static void back(FragmentManager fm, String string) {
 		if (linear.getVisibility() == View.VISIBLE) {
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(activity,
+			Animation slideLeftOut = AnimationUtils.loadAnimation(activity,
 					R.anim.slide_left_out);
-			linear.startAnimation(fadeInAnimation);
+			linear.startAnimation(slideLeftOut);
 			linear.setVisibility(View.INVISIBLE);
 			String address = mService.getAddress();
 			if (address != null
