@@ -250,17 +250,17 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		
 		if (!server) {
 			
-			String tmp = "";
+			String encodedName = "";
 			try {
 				// On encoding failure the folder name becomes empty and the request still goes
 				// out.
-				tmp = URLEncoder.encode(folderName, "utf-8");
+				encodedName = URLEncoder.encode(folderName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			String namedContentUriString = getAddress() + "?method=getAudioFiles" + "&folderName="
-					+ tmp;
+					+ encodedName;
 			Bundle arguments = new Bundle();
 			arguments.putString("loadUrl", namedContentUriString);
 			
@@ -299,8 +299,8 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 					httpFoldersAdapter = new HttpAudioFoldersAdapter(context);
 					folderList.setAdapter(httpFoldersAdapter);
 					
-					ArrayList obj = (ArrayList) loadedData;
-					httpFoldersAdapter.updateData(obj);
+					ArrayList folders = (ArrayList) loadedData;
+					httpFoldersAdapter.updateData(folders);
 					break;
 
 				case FILES_LOADER_ID:
@@ -475,23 +475,23 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Only changes of the first visible item are forwarded, and only from a client with a
 		// bound service.
-		int tmp = view.getFirstVisiblePosition();
+		int currentFirstItem = view.getFirstVisiblePosition();
 		if (view.getId() == R.id.folderList) {
-			if (firstFolderItem != tmp) {
+			if (firstFolderItem != currentFirstItem) {
 				if (!server && mService != null) {
-					int toSend = checkScrollDirection(view, firstFolderItem, tmp);
+					int toSend = checkScrollDirection(view, firstFolderItem, currentFirstItem);
 					// The stored position is updated only when a command is sent, so scrolls while
 					// unbound are compared later against the old value.
-					firstFolderItem = tmp;
+					firstFolderItem = currentFirstItem;
 					new ScrollAudioFoldersCommand(mService, toSend).launch();
 				}
 				
 			}
 		} else if (view.getId() == R.id.fileList) {
-			if (firstFileItem != tmp) {
+			if (firstFileItem != currentFirstItem) {
 				if (!server && mService != null) {
-					int toSend = checkScrollDirection(view, firstFileItem, tmp);
-					firstFileItem = tmp;
+					int toSend = checkScrollDirection(view, firstFileItem, currentFirstItem);
+					firstFileItem = currentFirstItem;
 					new ScrollAudioFilesCommand(mService, toSend).launch();
 				}
 			}
