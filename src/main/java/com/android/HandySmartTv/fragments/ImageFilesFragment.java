@@ -163,14 +163,14 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 		} else {
 			// The id from the tag is appended to the external images URI, so the grid must tag
 			// items with MediaStore ids.
-			Uri opt = Uri.withAppendedPath(
+			Uri imageUri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
 							+ Long.parseLong((String) view.getTag()));
 			Intent tostart = new Intent(Intent.ACTION_VIEW);
 			tostart.setPackage("net.handysmart.android.launcher");
 			tostart.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			tostart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tostart.setDataAndType(opt, "image/*");
+			tostart.setDataAndType(imageUri, "image/*");
 			// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the service
 			// context and not from an Activity.
 			mService.startActivity(tostart);

@@ -54,9 +54,9 @@ public class ImageShowFragment extends Fragment
 		
 		ImageView fullImage = (ImageView) image.findViewById(R.id.fullImage);
 		
-		Uri opt = Uri.withAppendedPath(
+		Uri imageUri = Uri.withAppendedPath(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-		fullImage.setImageURI(opt);
+		fullImage.setImageURI(imageUri);
 		
 		return image;
 	}
