@@ -182,7 +182,7 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 	 * device. Only a press with no overlay visible pops the back stack to the given entry name. It
 	 * needs a created view and a connected mService, or it throws.
 	 */
-	public static void back(FragmentManager fm, String string) {
+	public static void back(FragmentManager fm, String tag) {
 		if (linear.getVisibility() == View.VISIBLE) {
 			Animation slideLeftOut = AnimationUtils.loadAnimation(activity,
 					R.anim.slide_left_out);
@@ -196,7 +196,7 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 						false, address);
 			}
 		} else {
-			fm.popBackStack(string, 0);
+			fm.popBackStack(tag, 0);
 		}
 	}
 
