@@ -50,15 +50,15 @@ public class ImageShowFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View image = inflater.inflate(R.layout.image_show_fragment, null);
+		View view = inflater.inflate(R.layout.image_show_fragment, null);
 		
-		ImageView fullImage = (ImageView) image.findViewById(R.id.fullImage);
+		ImageView fullImage = (ImageView) view.findViewById(R.id.fullImage);
 		
 		Uri imageUri = Uri.withAppendedPath(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		fullImage.setImageURI(imageUri);
 		
-		return image;
+		return view;
 	}
 	
 	@Override
