@@ -499,8 +499,8 @@ public class MainFragment extends Fragment implements ShortcutsEntries, ServiceC
 
                             builder.setNegativeButton("Cancel", null);
 
-                            AlertDialog prediction = builder.create();
-                            prediction.show();
+                            AlertDialog dialog = builder.create();
+                            dialog.show();
                         }
                         c.close();
                     }
