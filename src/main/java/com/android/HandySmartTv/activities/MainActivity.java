@@ -219,21 +219,21 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 		int screenHeight = metrics.heightPixels;
 
 		int currentYposition = list.getScrollY();
-		int distanceYY = Math.round(dragEvent.getY());
+		int touchY = Math.round(dragEvent.getY());
 
 		// Drag point in screen terms: the view's top plus the touch y, minus how far the list has
 		// scrolled.
-		int distanceY = Math.round(view.getY()) + distanceYY - currentYposition;
+		int distanceY = Math.round(view.getY()) + touchY - currentYposition;
 
 		list.setSmoothScrollbarEnabled(true);
 		// Near the top in the upper half of the screen, scroll the list up by 100 px; near the
 		// bottom in the lower half, down, so a dragged shortcut can reach hidden rows.
-		if (distanceY < 200 && distanceYY < screenHeight / 2) {
+		if (distanceY < 200 && touchY < screenHeight / 2) {
 
 			list.smoothScrollBy(-100, 2);
 
 		}
-		if (distanceYY + 200 > view.getHeight() && distanceYY > screenHeight / 2) {
+		if (touchY + 200 > view.getHeight() && touchY > screenHeight / 2) {
 
 			list.smoothScrollBy(100, 2);
 		}
