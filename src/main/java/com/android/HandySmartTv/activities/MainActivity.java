@@ -532,9 +532,9 @@ public class MainActivity extends BaseActivity implements ContextActionBar,
 
 	}
 
-	public void openFullImage(long iD) {
+	public void openFullImage(long id) {
 		Bundle bundle = new Bundle();
-		bundle.putLong("_id", iD);
+		bundle.putLong("_id", id);
 		// A new fragment is made each time, so every image gets fresh arguments.
 		imageShowFragment = new ImageShowFragment();
 		imageShowFragment.setArguments(bundle);
