@@ -259,10 +259,10 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 				e.printStackTrace();
 			}
 			
-			String namedContentUriString = getAddress() + "?method=getAudioFiles" + "&folderName="
+			String loadUrl = getAddress() + "?method=getAudioFiles" + "&folderName="
 					+ encodedName;
 			Bundle arguments = new Bundle();
-			arguments.putString("loadUrl", namedContentUriString);
+			arguments.putString("loadUrl", loadUrl);
 			
 			getLoaderManager().restartLoader(FILES_LOADER_ID, arguments, clientLoaderCallbacks);
 			
@@ -428,9 +428,9 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 			mService = binder.getService();
 			
 			if (!server) {
-				String namedContentUriString = getAddress() + "?method=getAudioFolders";
+				String loadUrl = getAddress() + "?method=getAudioFolders";
 				Bundle arguments = new Bundle();
-		        arguments.putString("loadUrl", namedContentUriString);
+		        arguments.putString("loadUrl", loadUrl);
 		        getLoaderManager().restartLoader(FOLDERS_LOADER_ID, arguments, clientLoaderCallbacks);
 			} else {
 				getLoaderManager().restartLoader(FOLDERS_LOADER_ID, null, serverLoaderCallbacks);
