@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,8 +211,8 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 			text.setTypeface(myFont);
 			
 			linear.setBackgroundResource(R.drawable.category_name_bg);	
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
-			linear.startAnimation(fadeInAnimation);
+			Animation slideRightIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
+			linear.startAnimation(slideRightIn);
 			linear.setVisibility(View.VISIBLE);
 		}
 	}
@@ -224,14 +225,14 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		// When the "opened" banner is showing, back hides it and sends key 4 to the device instead
 		// of popping the fragment.
 		if(linear.getVisibility()==View.VISIBLE) {
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_left_out);
-			linear.startAnimation(fadeInAnimation);
+			Animation slideLeftOut = AnimationUtils.loadAnimation(activity, R.anim.slide_left_out);
+			linear.startAnimation(slideLeftOut);
 			linear.setVisibility(View.INVISIBLE);
             
 			String address = mService != null ? mService.getAddress() : null;
     		if (address != null && mService.getSyncedStatus() == NewService.State.CONNECTED) {
     			// send key code 4 to the connected device
-    			InputEventSender.sendButton(4, false, false, address);
+    			InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false, false, address);
     		}
 			
 		} else {
@@ -249,19 +250,19 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		
 		if (!server) {
 			
-			String tmp = "";
+			String encodedName = "";
 			try {
 				// On encoding failure the folder name becomes empty and the request still goes
 				// out.
-				tmp = URLEncoder.encode(folderName, "utf-8");
+				encodedName = URLEncoder.encode(folderName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			String namedContentUriString = getAddress() + "?method=getAudioFiles" + "&folderName="
-					+ tmp;
+			String loadUrl = getAddress() + "?method=getAudioFiles" + "&folderName="
+					+ encodedName;
 			Bundle arguments = new Bundle();
-			arguments.putString("loadUrl", namedContentUriString);
+			arguments.putString("loadUrl", loadUrl);
 			
 			getLoaderManager().restartLoader(FILES_LOADER_ID, arguments, clientLoaderCallbacks);
 			
@@ -298,8 +299,8 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 					httpFoldersAdapter = new HttpAudioFoldersAdapter(context);
 					folderList.setAdapter(httpFoldersAdapter);
 					
-					ArrayList obj = (ArrayList) loadedData;
-					httpFoldersAdapter.updateData(obj);
+					ArrayList folders = (ArrayList) loadedData;
+					httpFoldersAdapter.updateData(folders);
 					break;
 
 				case FILES_LOADER_ID:
@@ -378,8 +379,7 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 		super.onResume();
 		
 		Intent intent =	 new Intent(getActivity(), NewService.class);     
-		// The value 16 is passed as the bind flags exactly as written.
-		getActivity().bindService(intent, (ServiceConnection) this, 16); 
+		getActivity().bindService(intent, this, Context.BIND_ALLOW_OOM_MANAGEMENT); 
 		checkTheme();
 	}
 	
@@ -428,9 +428,9 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 			mService = binder.getService();
 			
 			if (!server) {
-				String namedContentUriString = getAddress() + "?method=getAudioFolders";
+				String loadUrl = getAddress() + "?method=getAudioFolders";
 				Bundle arguments = new Bundle();
-		        arguments.putString("loadUrl", namedContentUriString);
+		        arguments.putString("loadUrl", loadUrl);
 		        getLoaderManager().restartLoader(FOLDERS_LOADER_ID, arguments, clientLoaderCallbacks);
 			} else {
 				getLoaderManager().restartLoader(FOLDERS_LOADER_ID, null, serverLoaderCallbacks);
@@ -475,23 +475,23 @@ public class AudioBaseFragment extends Fragment implements AbsListView.OnScrollL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Only changes of the first visible item are forwarded, and only from a client with a
 		// bound service.
-		int tmp = view.getFirstVisiblePosition();
+		int currentFirstItem = view.getFirstVisiblePosition();
 		if (view.getId() == R.id.folderList) {
-			if (firstFolderItem != tmp) {
+			if (firstFolderItem != currentFirstItem) {
 				if (!server && mService != null) {
-					int toSend = checkScrollDirection(view, firstFolderItem, tmp);
+					int toSend = checkScrollDirection(view, firstFolderItem, currentFirstItem);
 					// The stored position is updated only when a command is sent, so scrolls while
 					// unbound are compared later against the old value.
-					firstFolderItem = tmp;
+					firstFolderItem = currentFirstItem;
 					new ScrollAudioFoldersCommand(mService, toSend).launch();
 				}
 				
 			}
 		} else if (view.getId() == R.id.fileList) {
-			if (firstFileItem != tmp) {
+			if (firstFileItem != currentFirstItem) {
 				if (!server && mService != null) {
-					int toSend = checkScrollDirection(view, firstFileItem, tmp);
-					firstFileItem = tmp;
+					int toSend = checkScrollDirection(view, firstFileItem, currentFirstItem);
+					firstFileItem = currentFirstItem;
 					new ScrollAudioFilesCommand(mService, toSend).launch();
 				}
 			}

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,21 +156,21 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 			text.setTypeface(font);
 			
 			linear.setBackgroundResource(R.drawable.category_name_bg);
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(
+			Animation slideRightIn = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.slide_right_in);
-			linear.startAnimation(fadeInAnimation);
+			linear.startAnimation(slideRightIn);
 			linear.setVisibility(View.VISIBLE);
 		} else {
 			// The id from the tag is appended to the external images URI, so the grid must tag
 			// items with MediaStore ids.
-			Uri opt = Uri.withAppendedPath(
+			Uri imageUri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""
 							+ Long.parseLong((String) view.getTag()));
 			Intent tostart = new Intent(Intent.ACTION_VIEW);
 			tostart.setPackage("net.handysmart.android.launcher");
 			tostart.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			tostart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tostart.setDataAndType(opt, "image/*");
+			tostart.setDataAndType(imageUri, "image/*");
 			// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the service
 			// context and not from an Activity.
 			mService.startActivity(tostart);
@@ -181,21 +182,21 @@ public class ImageFilesFragment extends GridGalleryBaseFragment implements
 	 * device. Only a press with no overlay visible pops the back stack to the given entry name. It
 	 * needs a created view and a connected mService, or it throws.
 	 */
-	public static void back(FragmentManager fm, String string) {
+	public static void back(FragmentManager fm, String tag) {
 		if (linear.getVisibility() == View.VISIBLE) {
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(activity,
+			Animation slideLeftOut = AnimationUtils.loadAnimation(activity,
 					R.anim.slide_left_out);
-			linear.startAnimation(fadeInAnimation);
+			linear.startAnimation(slideLeftOut);
 			linear.setVisibility(View.INVISIBLE);
 			String address = mService.getAddress();
 			if (address != null
 					&& mService.getSyncedStatus() == NewService.State.CONNECTED) {
 				// Key code 4 is sent only when an address exists and sync is CONNECTED.
-				InputEventSender.sendButton(4, false,
+				InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false,
 						false, address);
 			}
 		} else {
-			fm.popBackStack(string, 0);
+			fm.popBackStack(tag, 0);
 		}
 	}
 
