@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class RemoteControlFragment extends Fragment implements
 	
 		case R.id.menuButton:
 			if(address != null){
-				InputEventSender.sendButton(82, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MENU, false, false, address);
 			}
 			break;
 			
@@ -136,26 +137,26 @@ public class RemoteControlFragment extends Fragment implements
 		// Sends the same code as the top arrow button.
 		case R.id.programUp:
 			if(address != null){
-				InputEventSender.sendButton(19, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_UP, false, false, address);
 			}
 			break;
 			
 		// Sends the same code as the bottom arrow button.
 		case R.id.programDown:
 			if(address != null){
-				InputEventSender.sendButton(20, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_DOWN, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton4Ver:
 			if(address != null){
-				InputEventSender.sendButton(24, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_VOLUME_UP, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton6Ver:
 			if(address != null){
-				InputEventSender.sendButton(25, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_VOLUME_DOWN, false, false, address);
 			}
 			break;
 			
@@ -169,37 +170,37 @@ public class RemoteControlFragment extends Fragment implements
 			
 		case R.id.circleOkButtonVer:
 			if(address != null){
-				InputEventSender.sendButton(23, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_CENTER, false, false, address);
 			}
 			break;
 			
 		case R.id.upCircleButtonVer:
 			if(address != null){
-				InputEventSender.sendButton(19, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_UP, false, false, address);
 			}
 			break;
 			
 		case R.id.circleLeftButtonVer:
 			if(address != null){
-				InputEventSender.sendButton(21, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_LEFT, false, false, address);
 			}
 			break;
 			
 		case R.id.circleRightButtonVer:
 			if(address != null){
-				InputEventSender.sendButton(22, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_RIGHT, false, false, address);
 			}
 			break;
 			
 		case R.id.circleBottomButtonVer:
 			if(address != null){
-				InputEventSender.sendButton(20, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_DPAD_DOWN, false, false, address);
 			}
 			break;
 			
 		case R.id.backLinearLayout:
 			if(address != null){
-				InputEventSender.sendButton(4, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false, false, address);
 			}
 			break;
 			
@@ -217,31 +218,31 @@ public class RemoteControlFragment extends Fragment implements
 			
 		case R.id.toggleButton2Ver:
 			if(address != null){
-				InputEventSender.sendButton(164, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_VOLUME_MUTE, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton5Ver:
 			if(address != null){
-				InputEventSender.sendButton(88, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS, false, false, address);
 			}
 			break;
 			
 		case R.id.toggleButtonVer:
 			if(address != null){
-				InputEventSender.sendButton(85, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton7Ver:
 			if(address != null){
-				InputEventSender.sendButton(87, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_NEXT, false, false, address);
 			}
 			break;
 			
 		case R.id.imageButton8Ver:
 			if(address != null){
-				InputEventSender.sendButton(86, false, false, address);
+				InputEventSender.sendButton(KeyEvent.KEYCODE_MEDIA_STOP, false, false, address);
 			}
 			break;
 			
