@@ -71,10 +71,9 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean z = false;
-                // Key codes 66 and 84 are KeyEvent.KEYCODE_ENTER and KEYCODE_SEARCH; only the DOWN
-                // event is acted on, so one press sends one search, not two.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == 66
-                        || keyCode == 84)) {
+                // Only the DOWN event is acted on, so one press sends one search, not two.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER
+                        || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     if (!SmartApplication.getInstance().isServerMode()) {
                         searchMode = "search_text";
                         search(tv.getText().toString(), searchMode, -1);
@@ -170,9 +169,9 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
     public void onResume() {
         super.onResume();
         Intent service = new Intent(getActivity(), NewService.class);
-        // Flag 16 is Context.BIND_ABOVE_CLIENT. Binding in onResume is paired with unbinding in
+        // Binding in onResume is paired with unbinding in
         // onPause, so every resume must be matched by a pause.
-        getActivity().bindService(service, this, 16);
+        getActivity().bindService(service, this, Context.BIND_ALLOW_OOM_MANAGEMENT);
 
         InputMethodManager mgr = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
