@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
         tv.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean z = false;
+                boolean handled = false;
                 // Only the DOWN event is acted on, so one press sends one search, not two.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER
                         || keyCode == KeyEvent.KEYCODE_SEARCH)) {
@@ -112,9 +112,9 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SmartApplication.getInstance().startActivity(intent);
                     }
-                    z = true;
+                    handled = true;
                 }
-                return z;
+                return handled;
             }
         });
 
