@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
     public void onServiceConnected(ComponentName name, IBinder service) {
         NewService.NewBinder binder = (NewService.NewBinder) service;
         if (binder != null) {
-            mService = (binder).getService();
+            mService = binder.getService();
             // The binder is cast to NewService.NewBinder, so this only works for the in-process
             // service; this fragment then takes over the service's activity handler messages.
             mService.getActivityHandler().setInHandlerProcessor(this);
