@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +204,7 @@ public class VideoFilesFragment extends GridGalleryBaseFragment implements
 
     public static void back(FragmentManager fm, String main)
     {
-        // First back press only hides the banner and sends key code 4 (KEYCODE_BACK) to the
+        // First back press only hides the banner and sends KEYCODE_BACK to the
         // connected TV; the next press pops the fragment stack to main.
         if (linear.getVisibility() == View.VISIBLE)
         {
@@ -215,7 +216,7 @@ public class VideoFilesFragment extends GridGalleryBaseFragment implements
             // this throws.
             String address = mService.getAddress();
             if (address != null && mService.getSyncedStatus()==NewService.State.CONNECTED) {
-                InputEventSender.sendButton(4, false, false, address);
+                InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false, false, address);
             }
         } else
             fm.popBackStack(main, 0);
