@@ -164,10 +164,10 @@ public class VideoFilesFragment extends GridGalleryBaseFragment implements
     	checkTheme(relative, null, null);
     }
 
-    private void openVideo(long mVideoId)
+    private void openVideo(long videoId)
     {
         Uri uri = Uri.withAppendedPath(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + mVideoId);
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + videoId);
         Intent tostart = new Intent(Intent.ACTION_VIEW);
         tostart.setDataAndType(uri, "video/*");
         startActivity(tostart);
