@@ -208,9 +208,9 @@ public class VideoFilesFragment extends GridGalleryBaseFragment implements
         // connected TV; the next press pops the fragment stack to main.
         if (linear.getVisibility() == View.VISIBLE)
         {
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(activity,
+            Animation slideOutAnimation = AnimationUtils.loadAnimation(activity,
                     R.anim.slide_left_out);
-            linear.startAnimation(fadeInAnimation);
+            linear.startAnimation(slideOutAnimation);
             linear.setVisibility(View.INVISIBLE);
             // Relies on the shared mService and activity set by the base fragment; with no service
             // this throws.
