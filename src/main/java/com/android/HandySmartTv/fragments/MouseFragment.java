@@ -172,14 +172,14 @@ public class MouseFragment extends Fragment implements ServiceConnection, View.O
      * Axis 0 is vertical and is scaled against the touch area height; axis 1 is horizontal and
      * uses its width. Nothing is sent while the service is unbound.
      */
-    private void sendTwoFingerMove(int action, float f) {
+    private void sendTwoFingerMove(int action, float delta) {
         String address = getAddress();
         if (address != null) {
             if (verticalScroll) {
-                InputEventSender.forwardAxis(0,touchArea.getHeight(), f, action, address);
+                InputEventSender.forwardAxis(0,touchArea.getHeight(), delta, action, address);
             }
             else{
-                InputEventSender.forwardAxis(1,touchArea.getWidth(), f, action, address);
+                InputEventSender.forwardAxis(1,touchArea.getWidth(), delta, action, address);
             }
         }
     }
