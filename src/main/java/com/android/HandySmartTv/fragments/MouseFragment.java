@@ -258,12 +258,9 @@ public class MouseFragment extends Fragment implements ServiceConnection, View.O
                 if (address != null) {
                     long downTime = Calendar.getInstance().getTimeInMillis();
                     long eventTime = Calendar.getInstance().getTimeInMillis();
-                    int action_down = MotionEvent.ACTION_DOWN;
-                    int action_move = MotionEvent.ACTION_MOVE;
-                    int action_up = MotionEvent.ACTION_UP;
-                    MotionEvent event_down = MotionEvent.obtain(downTime, eventTime, action_down, this.previousPositionX, this.previousPositionY, 0);
-                    MotionEvent event_move = MotionEvent.obtain(downTime, eventTime, action_move, this.previousPositionX, this.previousPositionY, 0);
-                    MotionEvent event_up = MotionEvent.obtain(downTime, eventTime, action_up, this.previousPositionX, this.previousPositionY, 0);
+                    MotionEvent event_down = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, this.previousPositionX, this.previousPositionY, 0);
+                    MotionEvent event_move = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE, this.previousPositionX, this.previousPositionY, 0);
+                    MotionEvent event_up = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, this.previousPositionX, this.previousPositionY, 0);
 
                     InputEventSender.sendMotion(event_down, false, touchArea.getWidth(), touchArea.getHeight(), address);
                     InputEventSender.sendMotion(event_move, false, touchArea.getWidth(), touchArea.getHeight(), address);
