@@ -159,10 +159,10 @@ public abstract class PagerBaseFragment extends Fragment implements BaseEntries,
 		getLoaderManager().destroyLoader(SHORTCUTS_GRID_LOADER_ID);
 		// The adapter is cleared so that onLoadFinished builds a new one against this view's grid.
 		setAdapter(null);
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// The visibility hint is posted to run after the current message finishes, rather than
 		// during activity creation.
-		mHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
