@@ -421,7 +421,7 @@ public abstract class PagerBaseFragment extends Fragment implements BaseEntries,
 		}
 		// This is a final copy, so the anonymous listeners below can capture the package read from
 		// the cursor.
-		final String packageName2 = packageName;
+		final String logoPackage = packageName;
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
@@ -429,11 +429,11 @@ public abstract class PagerBaseFragment extends Fragment implements BaseEntries,
 				showAd();
 				// The "video", "audio" and "photo" entries, or a missing service, open the gallery
 				// screen instead of launching an app.
-				if (mService != null && !packageName2.equals("video")
-						&& !packageName2.equals("audio")
-						&& !packageName2.equals("photo")) {
+				if (mService != null && !logoPackage.equals("video")
+						&& !logoPackage.equals("audio")
+						&& !logoPackage.equals("photo")) {
 					LaunchAppCommand command = new LaunchAppCommand(mService,
-							packageName2);
+							logoPackage);
 					command.launch();
 				} else {
 					// -1 is passed to MainActivity.setFragment to open the gallery.
@@ -472,9 +472,9 @@ public abstract class PagerBaseFragment extends Fragment implements BaseEntries,
 						// The current logo goes back to the grid under this fragment's plain
 						// number, using the dragged item's previous_id. This step is skipped when
 						// the slot held no package.
-						if (packageName2 != null && !packageName2.isEmpty()) {
+						if (logoPackage != null && !logoPackage.isEmpty()) {
 							String where2 = "package = ?";
-							String[] whereArgs2 = new String[] { packageName2 };
+							String[] whereArgs2 = new String[] { logoPackage };
 							values.put("previous_id", previousID);
 							values.put("fragment", getFragmentNumber());
 							getActivity()
