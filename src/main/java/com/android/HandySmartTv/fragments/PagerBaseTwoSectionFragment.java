@@ -102,8 +102,8 @@ abstract class PagerBaseTwoSectionFragment extends PagerBaseFragment {
 					int height = displaymetrics.heightPixels;
 
 					int scrollYCoord = mRootScroll.getScrollY();
-					int iconY_scrollPosition = Math.round(event.getY());
-					int iconY = iconY_scrollPosition
+					int eventY = Math.round(event.getY());
+					int iconY = eventY
 							+ Math.round(view.getY());
 					// Icon position relative to the visible top of the scroll view: an icon at
 					// content y 900 with scrollY 800 gives 100.
