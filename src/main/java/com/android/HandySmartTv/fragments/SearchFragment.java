@@ -168,10 +168,10 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
 
     public void onResume() {
         super.onResume();
-        Intent service = new Intent(getActivity(), NewService.class);
+        Intent serviceIntent = new Intent(getActivity(), NewService.class);
         // Binding in onResume is paired with unbinding in
         // onPause, so every resume must be matched by a pause.
-        getActivity().bindService(service, this, Context.BIND_ALLOW_OOM_MANAGEMENT);
+        getActivity().bindService(serviceIntent, this, Context.BIND_ALLOW_OOM_MANAGEMENT);
 
         InputMethodManager mgr = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
