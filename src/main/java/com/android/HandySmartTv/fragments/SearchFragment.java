@@ -70,11 +70,10 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
         tv.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean z = false;
-                // Key codes 66 and 84 are KeyEvent.KEYCODE_ENTER and KEYCODE_SEARCH; only the DOWN
-                // event is acted on, so one press sends one search, not two.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == 66
-                        || keyCode == 84)) {
+                boolean handled = false;
+                // Only the DOWN event is acted on, so one press sends one search, not two.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER
+                        || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     if (!SmartApplication.getInstance().isServerMode()) {
                         searchMode = "search_text";
                         search(tv.getText().toString(), searchMode, -1);
@@ -113,9 +112,9 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SmartApplication.getInstance().startActivity(intent);
                     }
-                    z = true;
+                    handled = true;
                 }
-                return z;
+                return handled;
             }
         });
 
@@ -156,7 +155,7 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
     public void onServiceConnected(ComponentName name, IBinder service) {
         NewService.NewBinder binder = (NewService.NewBinder) service;
         if (binder != null) {
-            mService = (binder).getService();
+            mService = binder.getService();
             // The binder is cast to NewService.NewBinder, so this only works for the in-process
             // service; this fragment then takes over the service's activity handler messages.
             mService.getActivityHandler().setInHandlerProcessor(this);
@@ -169,10 +168,10 @@ public class SearchFragment extends Fragment implements ServiceConnection, InHan
 
     public void onResume() {
         super.onResume();
-        Intent service = new Intent(getActivity(), NewService.class);
-        // Flag 16 is Context.BIND_ABOVE_CLIENT. Binding in onResume is paired with unbinding in
+        Intent serviceIntent = new Intent(getActivity(), NewService.class);
+        // Binding in onResume is paired with unbinding in
         // onPause, so every resume must be matched by a pause.
-        getActivity().bindService(service, this, 16);
+        getActivity().bindService(serviceIntent, this, Context.BIND_ALLOW_OOM_MANAGEMENT);
 
         InputMethodManager mgr = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,10 +164,10 @@ public class VideoFilesFragment extends GridGalleryBaseFragment implements
     	checkTheme(relative, null, null);
     }
 
-    private void openVideo(long mVideoId)
+    private void openVideo(long videoId)
     {
         Uri uri = Uri.withAppendedPath(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + mVideoId);
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + videoId);
         Intent tostart = new Intent(Intent.ACTION_VIEW);
         tostart.setDataAndType(uri, "video/*");
         startActivity(tostart);
@@ -203,19 +204,19 @@ public class VideoFilesFragment extends GridGalleryBaseFragment implements
 
     public static void back(FragmentManager fm, String main)
     {
-        // First back press only hides the banner and sends key code 4 (KEYCODE_BACK) to the
+        // First back press only hides the banner and sends KEYCODE_BACK to the
         // connected TV; the next press pops the fragment stack to main.
         if (linear.getVisibility() == View.VISIBLE)
         {
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(activity,
+            Animation slideOutAnimation = AnimationUtils.loadAnimation(activity,
                     R.anim.slide_left_out);
-            linear.startAnimation(fadeInAnimation);
+            linear.startAnimation(slideOutAnimation);
             linear.setVisibility(View.INVISIBLE);
             // Relies on the shared mService and activity set by the base fragment; with no service
             // this throws.
             String address = mService.getAddress();
             if (address != null && mService.getSyncedStatus()==NewService.State.CONNECTED) {
-                InputEventSender.sendButton(4, false, false, address);
+                InputEventSender.sendButton(KeyEvent.KEYCODE_BACK, false, false, address);
             }
         } else
             fm.popBackStack(main, 0);
